@@ -1,0 +1,7 @@
+package com.app.batterymon.util;
+
+/**
+ * Has no fields or methods.
+ */
+public class TestClass {
+}
