@@ -126,12 +126,12 @@ public class BorrowHistoryActivity extends AppCompatActivity implements SwipeRef
     }
 
     /**
-     * Back goes to MainDrawerActivity with FLAG_ACTIVITY_CLEAR_TOP instead of just finishing. If
+     * Back goes to MainActivity with FLAG_ACTIVITY_CLEAR_TOP instead of just finishing. If
      * that activity is already in the task, everything above it, this one included, is closed.
      */
     @Override
     public void onBackPressed(){
-        Intent intent=new Intent(this, MainDrawerActivity.class);
+        Intent intent=new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intent);
     }
@@ -335,7 +335,7 @@ public class BorrowHistoryActivity extends AppCompatActivity implements SwipeRef
     public void onClick(View view){
         switch (view.getId()){
             case R.id.arrow_finish:
-                Intent intent=new Intent(this, MainDrawerActivity.class);
+                Intent intent=new Intent(this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intent);
                 break;

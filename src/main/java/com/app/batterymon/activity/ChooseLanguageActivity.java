@@ -85,8 +85,8 @@ public class ChooseLanguageActivity extends AppCompatActivity implements View.On
             resources.updateConfiguration(config, resources.getDisplayMetrics());
             // The main screen is finished and started again so its views inflate under the updated
             // configuration.
-            MainDrawerActivity.mainActivity.finish();
-            startActivity(new Intent(ChooseLanguageActivity.this, MainDrawerActivity.class));
+            MainActivity.mainActivity.finish();
+            startActivity(new Intent(ChooseLanguageActivity.this, MainActivity.class));
             finish();
         } else {
             finish();

@@ -192,10 +192,10 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
     private void initData() {
 
         try{
-            // Reads coordinates held by MainDrawerActivity.mainActivity. If it or getSellerRequest
+            // Reads coordinates held by MainActivity.mainActivity. If it or getSellerRequest
             // is null, this block is skipped via the catch.
-            LatLng center2 = new LatLng(MainDrawerActivity.mainActivity.getSellerRequest.latitude,
-                    MainDrawerActivity.mainActivity.getSellerRequest.longitude);
+            LatLng center2 = new LatLng(MainActivity.mainActivity.getSellerRequest.latitude,
+                    MainActivity.mainActivity.getSellerRequest.longitude);
             if (markerMyLocation==null){
                 MarkerOptions options = new MarkerOptions().position(center2).icon(BitmapDescriptorFactory
                         .fromResource(R.drawable.core));
@@ -205,8 +205,8 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
             }
             // Zoom 15, no tilt or bearing.
             CameraUpdate center = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng
-                    (MainDrawerActivity.mainActivity.getSellerRequest.latitude,
-                    MainDrawerActivity.mainActivity.getSellerRequest.longitude),
+                    (MainActivity.mainActivity.getSellerRequest.latitude,
+                    MainActivity.mainActivity.getSellerRequest.longitude),
                     15.0f, 0f, 0f));
             if(!locationInited){
                 locationInited = true;

@@ -74,7 +74,7 @@ public class LauncherActivity extends AppCompatActivity {
     }
 
     private void runMainActivity() {
-        Intent intent = new Intent(LauncherActivity.this, MainDrawerActivity.class);
+        Intent intent = new Intent(LauncherActivity.this, MainActivity.class);
         // The launcher's extras are forwarded as a nested Bundle under the key "intent".
         if (getIntent().getExtras() != null) {
             intent.putExtra("intent", getIntent().getExtras());

@@ -402,8 +402,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * This holds the position of the last fix seen by updateLocation. It is created on the first
-     * fix and sent as the body of the seller request.
+     * This holds the position of the last seller request. It is created on the first fix and sent
+     * as the body of the seller request.
      */
     public GetSellerRequest getSellerRequest;
     private void getSeller(){
@@ -632,11 +632,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Note the argument order: longitude, latitude for the new fix, then for the
                 // stored one.
                 double distance = NumberUtil.algorithm(mLastLocation.getLongitude(),mLastLocation.getLatitude(),getSellerRequest.longitude,getSellerRequest.latitude);
-                // The stored position is overwritten on every fix, even when no request follows,
-                // so the threshold compares consecutive fixes.
-                getSellerRequest.latitude=mLastLocation.getLatitude();
-                getSellerRequest.longitude=mLastLocation.getLongitude();
+                // The stored position is the one of the last request, so the threshold compares
+                // against it.
                 if (distance>100){
+                    getSellerRequest.latitude=mLastLocation.getLatitude();
+                    getSellerRequest.longitude=mLastLocation.getLongitude();
                     getSeller();
                 }
             }

@@ -100,12 +100,12 @@ public class PolicyActivity extends AppCompatActivity {
     }
 
     /**
-     * This stores acceptance. MainActivity is started only when no MainDrawerActivity instance is
+     * This stores acceptance. MainActivity is started only when no MainActivity instance is
      * held, so an already open main screen is not started a second time.
      */
     private void agree(){
         SharePreferencesUtil.saveBolleanData(SharePreferencesUtil.TAG_AGREE_ITEM, true);
-        if(MainDrawerActivity.mainActivity == null){
+        if(MainActivity.mainActivity == null){
             Intent intent = new Intent(this,MainActivity.class);
             startActivity(intent);
         }
@@ -119,8 +119,8 @@ public class PolicyActivity extends AppCompatActivity {
     private void disagree(){
         try {
             finish();
-            if (null != MainDrawerActivity.mainActivity) {
-                MainDrawerActivity.mainActivity.finish();
+            if (null != MainActivity.mainActivity) {
+                MainActivity.mainActivity.finish();
             }
             System.exit(0);
         }catch (Exception e)

@@ -84,7 +84,7 @@ public class ShopDetailActivity extends AppCompatActivity {
                 // Scanning requires a login. Otherwise the login screen opens and no scan result
                 // comes back here.
                 if (LoginUtil.isLogined()) {
-                    startActivityForResult(new Intent(this, CaptureActivity.class), MainDrawerActivity.REQUEST_CODE_SCAN);
+                    startActivityForResult(new Intent(this, CaptureActivity.class), MainActivity.REQUEST_CODE_SCAN);
                 } else {
                     startActivity(new Intent(this, PhoneLoginActivity.class));
                 }
@@ -98,7 +98,7 @@ public class ShopDetailActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful scan started from this screen is handled. A cancelled scan returns
         // silently.
-        if (requestCode == MainDrawerActivity.REQUEST_CODE_SCAN && resultCode == RESULT_OK) {
+        if (requestCode == MainActivity.REQUEST_CODE_SCAN && resultCode == RESULT_OK) {
             if (data != null) {
                 try {
                     String result = data.getStringExtra("codedContent");
@@ -177,8 +177,8 @@ public class ShopDetailActivity extends AppCompatActivity {
                 Location mCurrentLocation = new Location("MyPosition");
                 // The user's position is read from the drawer activity's last seller query, not
                 // from a live location fix.
-                mCurrentLocation.setLatitude(MainDrawerActivity.mainActivity.getSellerRequest.latitude);
-                mCurrentLocation.setLongitude(MainDrawerActivity.mainActivity.getSellerRequest.longitude);
+                mCurrentLocation.setLatitude(MainActivity.mainActivity.getSellerRequest.latitude);
+                mCurrentLocation.setLongitude(MainActivity.mainActivity.getSellerRequest.longitude);
 
                 Location location = new Location("YourPosition");
                 // In this type latitude and longitude are strings and must parse, or the
@@ -191,8 +191,8 @@ public class ShopDetailActivity extends AppCompatActivity {
                 text_shop_distance.setText(text_distance);
             } else if (getSellerResponse != null) {
                 Location mCurrentLocation = new Location("MyPosition");
-                mCurrentLocation.setLatitude(MainDrawerActivity.mainActivity.getSellerRequest.latitude);
-                mCurrentLocation.setLongitude(MainDrawerActivity.mainActivity.getSellerRequest.longitude);
+                mCurrentLocation.setLatitude(MainActivity.mainActivity.getSellerRequest.latitude);
+                mCurrentLocation.setLongitude(MainActivity.mainActivity.getSellerRequest.longitude);
 
                 Location location = new Location("YourPosition");
                 location.setLatitude(getSellerResponse.latitude);
@@ -322,7 +322,7 @@ public class ShopDetailActivity extends AppCompatActivity {
             // The label and address are URL-encoded because they may hold spaces or non-ASCII
             // text. The coordinates are appended as plain numbers.
             String url = "qqmap://map/routeplan?type=walk&from=" + URLEncoder.encode(getResources().getString(R.string.lable_my_location));
-            url += "&fromcoord=" + MainDrawerActivity.mainActivity.getSellerRequest.latitude + "," + MainDrawerActivity.mainActivity.getSellerRequest.longitude;
+            url += "&fromcoord=" + MainActivity.mainActivity.getSellerRequest.latitude + "," + MainActivity.mainActivity.getSellerRequest.longitude;
             // The qqmap route URI only works when that map app is installed. The destination is
             // appended per response type, since the two types store coordinates differently.
             if (Helper.checkApkExist(this, "com.tencent.maps")) {

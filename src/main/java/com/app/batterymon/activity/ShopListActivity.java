@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists sellers for the location held in MainDrawerActivity.mainActivity. A swipe reloads the
+ * Lists sellers for the location held in MainActivity.mainActivity. A swipe reloads the
  * list, load-more adds rows, and a submitted search replaces the list with results for the query
  * text.
  */
@@ -136,17 +136,17 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
     private void getShopList(){
         Log.d("TAG_LOG", "getShopList start");
         // Without the main activity there is no location to search from, so nothing is requested.
-        if(MainDrawerActivity.mainActivity == null)
+        if(MainActivity.mainActivity == null)
             return;
 
         // A latitude of 0 or below counts as no location: nothing is requested and a toast is
         // shown instead.
-        if((MainDrawerActivity.mainActivity.getSellerRequest != null) && (MainDrawerActivity.mainActivity.getSellerRequest.latitude > 0)) {
+        if((MainActivity.mainActivity.getSellerRequest != null) && (MainActivity.mainActivity.getSellerRequest.latitude > 0)) {
             GetSellerRequest getSellerRequest;
             // With an empty or null query, the shared location request is sent as it is. Otherwise
             // a new request is built from the query text alone.
             if(TextUtils.isEmpty(searchStr))
-                getSellerRequest = MainDrawerActivity.mainActivity.getSellerRequest;
+                getSellerRequest = MainActivity.mainActivity.getSellerRequest;
             else
                 getSellerRequest = new GetSellerRequest(searchStr);
 

@@ -21,7 +21,7 @@ public class ApiUrlUtIL {
      * Every relative path below is resolved against this value, so changing it redirects all
      * getFullUrl callers at once.
      */
-    public static final String DOMAIN_NOW=DOMAIN_PROCUCE;
+    public static final String DOMAIN_NOW=System.getProperty("batterymon.api", DOMAIN_PROCUCE);
 
     /**
      * Plain concatenation with no separator added. Paths must not start with a slash, because the

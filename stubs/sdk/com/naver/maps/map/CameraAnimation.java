@@ -1,0 +1,6 @@
+// Stand-in for the Naver Map SDK's com.naver.maps.map.CameraAnimation: how a camera move is animated.
+package com.naver.maps.map;
+
+public enum CameraAnimation {
+    Fly
+}
