@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.app.batterymon.stubserver.StubServer;
+import com.app.batterymon.util.SharePreferencesUtil;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,26 @@ public abstract class AppTestBase {
     static {
         System.setProperty("batterymon.api", server.baseUrl());
         System.setProperty("batterymon.store", server.baseUrl() + "store/details?id=");
+    }
+
+    /** Each test starts from the seed data and a fresh preferences cache (it is static in the app). */
+    @Before
+    public void resetState() throws Exception {
+        server.reset();
+        for (String name : new String[]{"sharedPreferences", "editor"}) {
+            java.lang.reflect.Field field = SharePreferencesUtil.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** A phone account (prefix 82, password "secret1") stored as logged in, as the login screen does; returns the phone. */
+    protected static String loggedIn() {
+        String phone = "10" + (10000000 + (int) (Math.random() * 89999999));
+        SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_TOKEN, server.createAccount("82", phone, "secret1"));
+        SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_PHONE, phone);
+        SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_NAME, phone);
+        return phone;
     }
 
     /** Runs the main looper until the condition holds: requests answer on OkHttp's threads. */
