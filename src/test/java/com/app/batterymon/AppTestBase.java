@@ -27,6 +27,7 @@ public abstract class AppTestBase {
     static {
         System.setProperty("batterymon.api", server.baseUrl());
         System.setProperty("batterymon.store", server.baseUrl() + "store/details?id=");
+        System.setProperty("batterymon.naver", server.baseUrl());
     }
 
     /** Each test starts from the seed data and a fresh preferences cache (it is static in the app). */

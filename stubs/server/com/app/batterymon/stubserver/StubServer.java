@@ -142,6 +142,17 @@ public final class StubServer {
         }
     }
 
+    /** Test helper: an account of a provider id (type K Kakao, N Naver, ...) with no password, as its first sign-in makes it; returns its token. */
+    public String createSocialAccount(String type, String id) {
+        synchronized (lock) {
+            Account a = state.newAccount();
+            State.setSocialId(a, type, id);
+            a.snsId = id;
+            a.name = "sns-" + id;
+            return a.token;
+        }
+    }
+
     /** Test helper: lets lease time pass (the fee of a return depends on it). */
     public void advanceClock(long seconds) {
         synchronized (lock) {

@@ -149,8 +149,8 @@ public class BindPhoneActivity extends AppCompatActivity {
     }
 
     /**
-     * Click handler for the back arrow, both buttons and the outer layout, dispatched on the view
-     * id.
+     * Click handler for the back arrow, both buttons, the country row and the outer layout,
+     * dispatched on the view id.
      */
     public void onClick(View view) {
         switch (view.getId()) {
@@ -162,6 +162,9 @@ public class BindPhoneActivity extends AppCompatActivity {
                 break;
             case R.id.ll_out:
                 closeInputMethod();
+                break;
+            case R.id.ll_country:
+                chooseCountry();
                 break;
             case R.id.btn_getsms:
                 onGetSmsCode();

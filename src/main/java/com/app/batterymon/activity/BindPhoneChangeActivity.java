@@ -166,6 +166,9 @@ public class BindPhoneChangeActivity extends AppCompatActivity {
             case R.id.ll_country_before:
                 chooseCountryBefore();
                 break;
+            case R.id.ll_country:
+                chooseCountry();
+                break;
             case R.id.btn_getsms_before:
                 onGetSmsCodeBefore();
                 break;

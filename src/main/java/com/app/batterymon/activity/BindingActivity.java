@@ -214,9 +214,9 @@ public class BindingActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(BaseResponse response) {
                         if (response.code == 1 || response.code == 2) {
-                            if (o instanceof FacebookLoginResponse) {
-                                MyApplication.myApplication.userInfo.getUser().setFacebook_id(((FacebookLoginResponse) o).id);
-                                MyApplication.myApplication.userInfo.getUser().setFacebook_name(((FacebookLoginResponse) o).name);
+                            if (o instanceof LoginFacebookRequest) {
+                                MyApplication.myApplication.userInfo.getUser().setFacebook_id(((LoginFacebookRequest) o).facebook_id);
+                                MyApplication.myApplication.userInfo.getUser().setFacebook_name(((LoginFacebookRequest) o).facebook_name);
                             }
                             refreshInfo();
                         }

@@ -218,8 +218,8 @@ public class BorrowTipActivity extends AppCompatActivity  implements IPaymentReq
 
     private void deposit() {
         // When the balance covers the deposit, this submits the borrow once. A success opens
-        // BorrowSuccessActivity and closes this screen. Otherwise only the deposit amount is
-        // recorded for the payment flows.
+        // BorrowSuccessActivity and closes this screen. Otherwise the deposit amount is recorded
+        // and the payment methods are offered.
         if(getPriceResponse.price.enough) {//余额超过押金，直接申请租借
             if(isBorrowing) {
                 return;
@@ -245,6 +245,7 @@ public class BorrowTipActivity extends AppCompatActivity  implements IPaymentReq
                 return;
             }
             deposit = getPriceResponse.price.deposit;
+            choosePayment();
         }
     }
 
@@ -575,7 +576,7 @@ public class BorrowTipActivity extends AppCompatActivity  implements IPaymentReq
         // The start button is disabled while this request runs and re-enabled in both callbacks,
         // so a paid borrow cannot be triggered in the middle of the request.
         start_deposit.setClickable(false);
-        ReferenceRequest request = new ReferenceRequest(token, 100.0);
+        ReferenceRequest request = new ReferenceRequest(token, recharge);
         OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/Nicepay/get_nicepay_info"), request,
                 OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<ReferenceResponse>() {
                     @Override

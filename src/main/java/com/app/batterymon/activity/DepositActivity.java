@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.alipay.sdk.app.PayTask;
 import com.app.batterymon.R;
 import com.app.batterymon.apiUtil.ApiUrlUtIL;
 import com.app.batterymon.net.OkHttpClientManager;
@@ -188,6 +189,7 @@ public class DepositActivity extends AppCompatActivity {
             } else {
                 deposit = Double.parseDouble(getRechargeInfoResponse.operator.deposit);
             }
+            alipayRequest(deposit);
         } catch (NumberFormatException nfe) {
             nfe.printStackTrace();
             Toast.makeText(DepositActivity.this, getResources().getString(R.string.toast_start_recharge_init), Toast.LENGTH_SHORT).show();
@@ -226,7 +228,21 @@ public class DepositActivity extends AppCompatActivity {
         });
     }
 
+    /**
+     * The payment SDK takes the server's order string (info) and blocks until paid or not, so it
+     * runs on a worker thread; its result map goes to mHandler as SDK_PAY_FLAG.
+     */
     private void handleAlipayRequest(final RechargeResponse rechargeResponse) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, String> result = new PayTask(DepositActivity.this).payV2(rechargeResponse.info, true);
+                Message msg = new Message();
+                msg.what = SDK_PAY_FLAG;
+                msg.obj = result;
+                mHandler.sendMessage(msg);
+            }
+        }).start();
     }
 
     /**

@@ -141,6 +141,9 @@ public class FindPasswordActivity extends AppCompatActivity{
             case R.id.ll_out:
                 closeInputMethod();
                 break;
+            case R.id.ll_country:
+                chooseCountry();
+                break;
             case R.id.btn_login_phone:
                 updateView(true);
                 break;

@@ -125,6 +125,9 @@ public class PhoneLoginActivity extends AppCompatActivity {
         if (isFacebook)
             callbackManager.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RC_SIGN_IN) {
+            handleSignInResult(Auth.GoogleSignInApi.getSignInResultFromIntent(data));
+        }
         if (resultCode == KAKAO_REGIST_OK) {
             finish();
         }
@@ -249,6 +252,9 @@ public class PhoneLoginActivity extends AppCompatActivity {
 
             case R.id.ll_out:
                 closeInputMethod();
+                break;
+            case R.id.ll_country:
+                chooseCountry();
                 break;
             case R.id.ll_facebook:
                 isFacebook = true;
@@ -684,7 +690,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
                 .create();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://openapi.naver.com/")
+                .baseUrl(ApiUrlUtIL.API_NAVER_GET_USER_INFO)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 

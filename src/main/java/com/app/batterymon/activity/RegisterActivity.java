@@ -39,6 +39,8 @@ import com.app.batterymon.net.bean.response.LoginResponse;
 import com.app.batterymon.net.bean.response.RegisterResponse;
 import com.app.batterymon.net.bean.response.SmsCodeResponse;
 import com.app.batterymon.net.bean.response.SnsRegisterResponse;
+import com.app.batterymon.net.retrofit.ApiService;
+import com.app.batterymon.net.retrofit.response.NaverApiResponse;
 import com.app.batterymon.util.Helper;
 import com.app.batterymon.util.SharePreferencesUtil;
 import com.app.batterymon.util.StringUtil;
@@ -72,6 +74,12 @@ import com.squareup.okhttp.Request;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RegisterActivity extends AppCompatActivity {
 
@@ -110,7 +118,7 @@ public class RegisterActivity extends AppCompatActivity {
     private final int RC_SIGN_IN = 1001;
     // Google sign-in client
     private GoogleApiClient mGoogleApiClient;
-    private static OAuthLoginHandler mNaverLoginHandler = new OAuthLoginHandler() {
+    private OAuthLoginHandler mNaverLoginHandler = new OAuthLoginHandler() {
         @Override
         public void run(boolean success) {
             if (success) {
@@ -118,6 +126,7 @@ public class RegisterActivity extends AppCompatActivity {
                 String refreshToken = oAuthLogin.getRefreshToken(mContext);
                 long expiresAt = oAuthLogin.getExpiresAt(mContext);
                 String tokenType = oAuthLogin.getTokenType(mContext);
+                getNaverUserInfo(accessToken, tokenType);
             } else {
                 String errorCode = oAuthLogin.getLastErrorCode(mContext).getCode();
                 String errorDesc = oAuthLogin.getLastErrorDesc(mContext);
@@ -491,6 +500,9 @@ public class RegisterActivity extends AppCompatActivity {
             case R.id.ll_out:
                 closeInputMethod();
                 break;
+            case R.id.ll_country:
+                chooseCountry();
+                break;
             case R.id.btn_getsms:
                 onGetSmsCode();
                 break;
@@ -849,7 +861,7 @@ public class RegisterActivity extends AppCompatActivity {
                         } else if (kakaoAccount.getEmailNeedsAgreement() || kakaoAccount.getProfileNeedsAgreement()) {
                             // 이메일 얻어오기 위해 추가 동의 받기 메서드 호출
                             UserApiClient.getInstance().loginWithNewScopes(this, scopes, (oAuthToken, error3) -> {
-                                if (error3 != null) {
+                                if (error3 == null) {
                                     requestMe();
                                 }
                                 return null;
@@ -862,4 +874,51 @@ public class RegisterActivity extends AppCompatActivity {
         });
     }
 
+    private void getNaverUserInfo(String accessToken, String tokenType) {
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(ApiUrlUtIL.API_NAVER_GET_USER_INFO)
+                .addConverterFactory(GsonConverterFactory.create(new Gson()))
+                .build();
+
+        ApiService api = retrofit.create(ApiService.class);
+        api.getNaverInfo(tokenType + " " + accessToken).enqueue(new Callback<NaverApiResponse>() {
+            @Override
+            public void onResponse(Call<NaverApiResponse> call, Response<NaverApiResponse> response) {
+                Log.d(TAG, "response : " + new Gson().toJson(response.body()));
+                if ("success".equals(response.body().getMessage())) {
+                    String name = !TextUtils.isEmpty(response.body().getNickname()) ? response.body().getNickname() : "";
+                    loginNaver(response.body().getId(), name);
+                } else {
+                    Utility.AlertDialog("", response.body().getMessage(), RegisterActivity.this);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<NaverApiResponse> call, Throwable t) {
+                Log.d(TAG, "ERROR");
+                Utility.AlertDialog("", "네이버 사용자 정보 획득 실패(알 수 없는 에러)", RegisterActivity.this);
+            }
+        });
+    }
+
+    private void loginNaver(String sns_id, String sns_nick_name) {
+        SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_SOCIAL_ID, SharePreferencesUtil.TAG_NAVER + sns_id);
+        final LoginSnsRequest request = new LoginSnsRequest("N", sns_id, sns_nick_name, "", "");
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/naver/login"), request,
+                OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<SnsRegisterResponse>() {
+                    @Override
+                    public void onError(Request request, Exception e) {
+                        Log.d("TAG_LOG", "API_LOGIN_NAVER e ==" + e.getMessage());
+                    }
+
+                    @Override
+                    public void onResponse(SnsRegisterResponse response) {
+                        if (response != null) {
+                            Log.d("TAG_LOG", "API_LOGIN_NAVER response code ==" + response.code);
+                            handleSnsRegisterInfo(response, sns_nick_name, "");
+                        }
+                    }
+                }
+        );
+    }
 }

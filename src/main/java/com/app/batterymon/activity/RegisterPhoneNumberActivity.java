@@ -173,7 +173,7 @@ public class RegisterPhoneNumberActivity extends AppCompatActivity {
 
 
     /**
-     * Ids other than these three are ignored.
+     * Ids other than these four are ignored.
      */
     public void onClick(View view) {
 
@@ -190,6 +190,11 @@ public class RegisterPhoneNumberActivity extends AppCompatActivity {
 
             case R.id.btn_register: {
                 onRegister();
+            }
+            break;
+
+            case R.id.ll_country: {
+                chooseCountry();
             }
             break;
 

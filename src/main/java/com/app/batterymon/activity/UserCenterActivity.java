@@ -312,7 +312,7 @@ public class UserCenterActivity extends AppCompatActivity {
         GetUserInfoRequest getUserInfoRequest = new GetUserInfoRequest(stringData);
         OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/getinfo"), getUserInfoRequest,
                 OkHttpClientManager.RequestType.JSON,
-                new OkHttpClientManager.ResultCallback<String>() {
+                new OkHttpClientManager.ResultCallback<GetUserInfoResponse>() {
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.d("TAG_LOG", "API_GET_USER_INFO e ==" + e.getMessage());
@@ -325,10 +325,11 @@ public class UserCenterActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onResponse(String getUserInfoResponse) {
+                    public void onResponse(GetUserInfoResponse getUserInfoResponse) {
                         Log.d("TAG_LOG", "API_GET_USER_INFO response");
                         if (getUserInfoResponse != null) {
                             Log.d("TAG_LOG", "API_GET_USER_INFO response ==" + (new Gson()).toJson(getUserInfoResponse));
+                            handleUserInfo(getUserInfoResponse);
                         } else {
                             try {
                                 Toast.makeText(UserCenterActivity.this,

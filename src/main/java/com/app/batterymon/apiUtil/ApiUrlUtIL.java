@@ -100,7 +100,7 @@ public class ApiUrlUtIL {
     /**
      * Absolute base address, not relative to DOMAIN_NOW.
      */
-    public static final String API_NAVER_GET_USER_INFO="https://openapi.naver.com/";
+    public static final String API_NAVER_GET_USER_INFO=System.getProperty("batterymon.naver", "https://openapi.naver.com/");
 
     /**
      * The same success code as a string and as an int. WithdrawActivity compares response.code
