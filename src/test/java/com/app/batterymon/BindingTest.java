@@ -81,8 +81,9 @@ public class BindingTest extends AppTestBase {
 
     /** Asks for a code to the phone or email typed in, and types in the code sent. */
     private static void code(Activity a, int button, String to, int field) {
+        String before = server.lastCode(to);
         click(a, button);
-        waitUntil(() -> server.lastCode(to) != null);
+        waitUntil(() -> server.lastCode(to) != null && !server.lastCode(to).equals(before));
         type(a, field, server.lastCode(to));
     }
 

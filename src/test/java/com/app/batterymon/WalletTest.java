@@ -58,7 +58,7 @@ public class WalletTest extends AppTestBase {
         ActivityController<UserCenterActivity> center =
                 Robolectric.buildActivity(UserCenterActivity.class, started(main, R.id.user, UserCenterActivity.class)).setup();
         waitUntil(() -> text(center.get(), R.id.tv_my_balance).equals(balance)
-                && SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_RECHARGE) != null);
+                && !SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_CURRENCY).isEmpty());
         return center;
     }
 
