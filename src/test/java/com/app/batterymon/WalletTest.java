@@ -139,7 +139,7 @@ public class WalletTest extends AppTestBase {
 
         server.paid = true;
         pay(recharge);
-        waitUntil(() -> account().balance == 10);
+        waitUntil(() -> account().balance == 10 && RemainingActivity.needRefresh && UserCenterActivity.needRefresh);
         remaining.pause().resume();
         center.pause().resume();
         waitUntil(() -> text(remaining.get(), R.id.tv_my_balance).equals("10") && text(center.get(), R.id.tv_my_balance).equals("10"));
