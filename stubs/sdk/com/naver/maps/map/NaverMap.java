@@ -36,16 +36,8 @@ public class NaverMap {
         cameraPosition = new CameraPosition(update.target, cameraPosition.zoom);
     }
 
-    public FusedLocationSource getLocationSource() {
-        return locationSource;
-    }
-
     public void setLocationSource(FusedLocationSource locationSource) {
         this.locationSource = locationSource;
-    }
-
-    public LocationTrackingMode getLocationTrackingMode() {
-        return locationTrackingMode;
     }
 
     public void setLocationTrackingMode(@NonNull LocationTrackingMode locationTrackingMode) {

@@ -25,16 +25,8 @@ public class Marker extends Overlay {
         this.position = position;
     }
 
-    public OverlayImage getIcon() {
-        return icon;
-    }
-
     public void setIcon(@NonNull OverlayImage icon) {
         this.icon = icon;
-    }
-
-    public NaverMap getMap() {
-        return map;
     }
 
     // Moves the marker onto the given map (off the previous one); null removes it.
@@ -51,16 +43,8 @@ public class Marker extends Overlay {
         }
     }
 
-    public PointF getAnchor() {
-        return anchor;
-    }
-
     public void setAnchor(@NonNull PointF anchor) {
         this.anchor = anchor;
-    }
-
-    public boolean isIconPerspectiveEnabled() {
-        return iconPerspectiveEnabled;
     }
 
     public void setIconPerspectiveEnabled(boolean iconPerspectiveEnabled) {

@@ -15,8 +15,4 @@ public class OverlayImage {
     public static OverlayImage fromResource(int resourceId) {
         return new OverlayImage(resourceId);
     }
-
-    public int getResourceId() {
-        return resourceId;
-    }
 }
