@@ -132,6 +132,24 @@ public class BindingTest extends AppTestBase {
     }
 
     @Test
+    public void googleAccountLinksAnEmail() {
+        String token = server.createSocialAccount("G", "g-601");
+        State.Account me = server.state.accounts.stream().filter(a -> token.equals(a.token)).findFirst().get();
+        // As the Google sign-in leaves it: the tagged id as the token, no phone, no social id.
+        SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_TOKEN, SharePreferencesUtil.TAG_GOOGLE + "g-601");
+        ActivityController<BindingActivity> c = binding();
+        click(c.get(), R.id.layout_bind_email);
+        BindEmailActivity bind = follow(c.get(), BindEmailActivity.class);
+        type(bind, R.id.edit_email, "gina@mail.example");
+        code(bind, R.id.btn_get_sms, "gina@mail.example", R.id.edt_sms_register);
+        click(bind, R.id.btn_binding);
+        waitUntil(bind::isFinishing);
+        assertEquals("gina@mail.example", me.email);
+        c.pause().resume();
+        assertEquals("gina@mail.example", text(c.get(), R.id.rightTextEmail));
+    }
+
+    @Test
     public void phoneBindWithoutPasswordOpensPwdSetWhosePasswordLogsIn() {
         kakaoUser("k-501");
         BindingActivity b = binding().get();

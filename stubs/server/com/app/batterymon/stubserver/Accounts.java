@@ -258,7 +258,7 @@ final class Accounts {
 
     /**
      * user/user/binding and unbind, by what the request carries: phone + code (PhoneBindRequest),
-     * email + code (UnbindEmailRequeset), a Facebook or Google account. A social id that
+     * bind_email + code (UnbindEmailRequeset), a Facebook or Google account. A social id that
      * BaseRequest filled from the caller's own sign-in (login_type 5/6) is not the target.
      */
     private Object bind(JsonObject b, boolean bind) {
@@ -284,7 +284,7 @@ final class Accounts {
             a.mobile = bind ? phone : null;
             what = "Phone number";
         } else if (has(b, "code")) {
-            String email = s(b, "email");
+            String email = s(b, "bind_email");
             if (!srv.state.codeOk(null, email, s(b, "code"))) {
                 return reply(BAD_CODE, "Wrong verification code");
             }

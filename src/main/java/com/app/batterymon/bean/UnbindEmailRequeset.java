@@ -9,11 +9,12 @@ import com.app.batterymon.util.SharePreferencesUtil;
 public class UnbindEmailRequeset extends BaseRequest {
 
     public UnbindEmailRequeset(String email, String code) {
-        // email is assigned after super(), so it replaces any value BaseRequest(token) put there.
+        // The address has its own field: BaseRequest(token) may carry the caller in email.
         super(SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN));
-        this.email = email;
+        this.bind_email = email;
         this.code = code;
     }
 
+    public String bind_email;
     public String code;
 }
