@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -20,15 +21,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.batterymon.activity.BankCardAddActivity;
 import com.app.batterymon.activity.BankCardListActivity;
+import com.app.batterymon.activity.CameraScanActivity;
 import com.app.batterymon.activity.KakaoPayAddActivity;
 import com.app.batterymon.activity.WalletActivity;
 import com.app.batterymon.stubserver.State;
 import com.app.batterymon.uiPlugin.refresh.SwipeRefreshRecyclerView;
 
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -184,5 +190,38 @@ public class CardTest extends AppTestBase {
         }
         assertFalse(form.isFinishing());
         assertTrue(WalletTest.account().cards.isEmpty());
+    }
+
+    @Test
+    public void scanFillsTheFormFromCardIoOrTheCameraScanner() {
+        BankCardAddActivity form = launch(BankCardAddActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BankCardAddActivity.class).putExtra(BankCardAddActivity.TAG_PAY_MODE, 21));
+        form.findViewById(R.id.btn_scan_card).performClick();
+        ShadowActivity.IntentForResult cardIo = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(CardIOActivity.class.getName(), cardIo.intent.getComponent().getClassName());
+        shadowOf(form).receiveResult(cardIo.intent, Activity.RESULT_OK, new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT,
+                new CreditCard("4111111111111111", 5, 2031, null, null, null)));
+        assertEquals(Arrays.asList("4111111111111111", "05", "31"), fields(form));
+
+        form.findViewById(R.id.btn_scan_card).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(CameraScanActivity.class.getName(), camera.intent.getComponent().getClassName());
+        int cameraStarts = 0;
+        for (Intent started; (started = shadowOf(form).getNextStartedActivity()) != null; ) {
+            if (started.getComponent().getClassName().equals(CameraScanActivity.class.getName())) cameraStarts++;
+        }
+        assertEquals(1, cameraStarts);
+        shadowOf(form).receiveResult(camera.intent, 101, new Intent().putExtra("card_number", "5500000000000004")
+                .putExtra("expired_month", "07").putExtra("expired_year", "29"));
+        assertEquals(Arrays.asList("5500000000000004", "07", "29"), fields(form));
+    }
+
+    private static List<String> fields(BankCardAddActivity form) {
+        List<String> shown = new ArrayList<>();
+        for (int id : new int[]{R.id.edt_card_no, R.id.edt_card_month, R.id.edt_card_year}) {
+            shown.add(((EditText) form.findViewById(id)).getText().toString());
+        }
+        return shown;
     }
 }

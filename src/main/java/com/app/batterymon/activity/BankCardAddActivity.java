@@ -120,7 +120,6 @@ public class BankCardAddActivity extends AppCompatActivity {
     private void scanStep2(){
         Intent intent = new Intent(this, CameraScanActivity.class);
         startActivityForResult(intent, SCAN_MODE_IMAGE);
-        startActivity(intent);
 
     }
     private void initView() {
@@ -194,6 +193,7 @@ public class BankCardAddActivity extends AppCompatActivity {
             edt_password.setFocusable(false);
             card_info_input_text.setVisibility(View.GONE);
             btn_add_card.setVisibility(View.GONE);
+            findViewById(R.id.btn_scan_card).setVisibility(View.GONE);
         }
     }
 
@@ -216,6 +216,9 @@ public class BankCardAddActivity extends AppCompatActivity {
             }break;
             case R.id.iv_action: {
                 deleteCardNew();
+            }break;
+            case R.id.btn_scan_card: {
+                scanStep1();
             }break;
             case R.id.arrow_finish: {
                 finish();
