@@ -133,8 +133,8 @@ public class BindingTest extends AppTestBase {
 
     @Test
     public void googleAccountLinksAnEmail() {
-        String token = server.createSocialAccount("G", "g-601");
-        State.Account me = server.state.accounts.stream().filter(a -> token.equals(a.token)).findFirst().get();
+        server.createSocialAccount("G", "g-601");
+        State.Account me = LoginTest.social("g-601");
         // As the Google sign-in leaves it: the tagged id as the token, no phone, no social id.
         SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_TOKEN, SharePreferencesUtil.TAG_GOOGLE + "g-601");
         ActivityController<BindingActivity> c = binding();
