@@ -1,13 +1,16 @@
 package com.app.batterymon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.app.batterymon.activity.*;
@@ -22,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** J18 binding, J19 phone change, J20 phone for a social account. */
 public class BindingTest extends AppTestBase {
@@ -242,7 +247,17 @@ public class BindingTest extends AppTestBase {
         waitUntil(() -> MyApplication.myApplication.userInfo != null);
         RegisterPhoneNumberActivity reg = launch(RegisterPhoneNumberActivity.class, null);
         type(reg, R.id.edt_phonenum, "2025550133");
-        code(reg, R.id.btn_getsms, "12025550133", R.id.edt_sms_register);
+        // The button stays unclickable from the tap, and a reply later than a second still counts down.
+        Button getSms = reg.findViewById(R.id.btn_getsms);
+        click(reg, R.id.btn_getsms);
+        assertFalse(getSms.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(getSms.isClickable());
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return getSms.getText().toString().matches("\\d+");
+        });
+        type(reg, R.id.edt_sms_register, server.lastCode("12025550133"));
         click(reg, R.id.btn_register);
         waitUntil(() -> "2025550133".equals(me.mobile));
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && dialogMessage().equals("핸드폰 번호가 등록되었습니다."));

@@ -20,6 +20,7 @@ import com.app.batterymon.activity.BindPhoneActivity;
 import com.app.batterymon.activity.BindPhoneChangeActivity;
 import com.app.batterymon.activity.FindPasswordActivity;
 import com.app.batterymon.activity.MainActivity;
+import com.app.batterymon.activity.MyApplication;
 import com.app.batterymon.activity.PhoneLoginActivity;
 import com.app.batterymon.activity.RegisterActivity;
 import com.app.batterymon.activity.RegisterPhoneNumberActivity;
@@ -33,6 +34,7 @@ import com.sahooz.library.CountryPicker;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashSet;
 
@@ -99,6 +101,25 @@ public class LoginTest extends AppTestBase {
         PhoneLoginActivity right = login("ann@example.com", "secret1");
         waitUntil(right::isFinishing);
         assertEquals(server.state.account("ann@example.com").token, token());
+        // Without a phone the request carries the token as email; the log shows neither.
+        ShadowLog.clear();
+        MyApplication.myApplication.updateUserInfo();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(token()));
+        }
+    }
+
+    @Test
+    public void snsAccountIsKnownByItsIdWhenItsTokenIsNot() {
+        server.createSocialAccount("S", "s-77");
+        SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_SOCIAL_ID, SharePreferencesUtil.TAG_SNS + "s-77");
+        // A token the server has since renewed, as a sign-in on another device does.
+        SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_TOKEN, "renewed-elsewhere");
+        MyApplication.myApplication.userInfo = null;
+        MyApplication.myApplication.updateUserInfo();
+        waitUntil(() -> MyApplication.myApplication.userInfo != null);
+        assertNotNull(MyApplication.myApplication.userInfo.getUser());
+        assertEquals("s-77", MyApplication.myApplication.userInfo.getUser().getSns_id());
     }
 
     static String app(int id) {

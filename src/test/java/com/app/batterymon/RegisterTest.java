@@ -6,12 +6,16 @@ import static com.app.batterymon.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.app.batterymon.activity.FindPasswordActivity;
 import com.app.batterymon.activity.PhoneLoginActivity;
@@ -19,6 +23,7 @@ import com.app.batterymon.activity.RegisterActivity;
 import com.app.batterymon.activity.TermOfUseActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -135,8 +140,11 @@ public class RegisterTest extends AppTestBase {
         waitUntil(() -> "Wrong verification code".equals(dialogText()));
         type(find, R.id.edt_sms, code);
         click(find, R.id.btn_certain);
-        waitUntil(find::isFinishing);
-        assertEquals("Password changed, please log in", dialogText());
+        waitUntil(() -> "Password changed, please log in".equals(dialogText()));
+        assertFalse(find.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(find.isFinishing());
         PhoneLoginActivity login = LoginTest.login("cy@example.com", "secret9");
         waitUntil(login::isFinishing);
     }

@@ -196,7 +196,8 @@ public class FindPasswordActivity extends AppCompatActivity{
 
     /**
      * Reads all fields but only the contact and mode are used here. An invalid phone or email
-     * shows the dialog and starts no countdown.
+     * shows the dialog and starts no countdown; a valid one makes the button unclickable until
+     * the reply starts the countdown.
      */
     private void onGetSmsCode() {
         userphone = edt_phonenum.getText().toString().trim();
@@ -207,10 +208,8 @@ public class FindPasswordActivity extends AppCompatActivity{
         // The same input field holds a phone number or an email, depending on isPhone.
         if (isPhone&&StringUtil.isPhone(userphone)||!isPhone&&StringUtil.isEmail(userphone)) {
             Log.e("TAG_LOG","Click====================");
+            btn_getsms.setClickable(false);
             getSmsApi();
-            // Starts the countdown without waiting for the reply. handleSmsInfo fills smsSeconds
-            // once the server answers.
-            handlerSchedule();
         }else{
             Utility.AlertDialog("", getResources().getString(R.string.toast_login_mobile_mistake), this);
         }
@@ -262,6 +261,12 @@ public class FindPasswordActivity extends AppCompatActivity{
         }, 1000*1);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Phone mode sends the selected country code. Email mode sends only the address.
      */
@@ -283,11 +288,11 @@ public class FindPasswordActivity extends AppCompatActivity{
         String url = ApiUrlUtIL.getFullUrl(paramUrl);
         OkHttpClientManager.postAsyn(url, req, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager
                 .ResultCallback<SmsCodeResponse>() {
-            // A failure is only logged. The countdown already started keeps running.
+            // A failure is only logged, and the button becomes clickable again.
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_GET_SMS e ==" + e.getMessage());
-
+                btn_getsms.setClickable(true);
             }
 
             @Override
@@ -303,7 +308,8 @@ public class FindPasswordActivity extends AppCompatActivity{
 
 
                 }
-
+                // Without seconds (a failed or empty reply) the first tick restores the button.
+                handlerSchedule();
             }
         });
 
@@ -407,7 +413,7 @@ public class FindPasswordActivity extends AppCompatActivity{
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_GET_SMS e ==" + e.getMessage());
-
+                Toast.makeText(FindPasswordActivity.this, getResources().getString(R.string.toast_api_fail_net), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -429,12 +435,12 @@ public class FindPasswordActivity extends AppCompatActivity{
 
     private void handleFindRessult(FindPasswordResponse response){
 
-        // Code "1" closes the screen. response.info is shown in a dialog in every case.
+        // response.info is shown in a dialog in every case. On code "1" its OK closes the screen.
         if("1".equals(response.code)){
-            finish();
+            Utility.AlertDialogWithEndActivity(getResources().getString(R.string.lable_name_find_my_password), response.info, this);
+        }else{
+            Utility.AlertDialog(getResources().getString(R.string.lable_name_find_my_password), response.info, this);
         }
-
-        Utility.AlertDialog(getResources().getString(R.string.lable_name_find_my_password), response.info, this);
 
     }
 

@@ -457,7 +457,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.d("TAG_LOG", "API_LOGIN e ==" + e.getMessage());
-
+                        Toast.makeText(PhoneLoginActivity.this, getResources().getString(R.string.toast_api_fail_net), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -92,7 +92,7 @@ public class RegisterActivity extends AppCompatActivity {
     private static String OAUTH_CLIENT_SECRET = "YOUR_NAVER_CLIENT_SECRET";
     private static String OAUTH_CLIENT_NAME = "네이버 아이디로 로그인";
     private static OAuthLogin oAuthLogin;
-    private static Context mContext;
+    private Context mContext;
     private EditText edt_phonenum, edt_new_pwd, edt_new_pwd_again, edt_sms_register;
     private Button btn_getsms, btn_register;
     private boolean isPhone = true;
@@ -223,6 +223,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -600,8 +601,8 @@ public class RegisterActivity extends AppCompatActivity {
         } else {
             Log.e("TAG_LOG", "Click====================");
             //获取验证码 api
+            btn_getsms.setClickable(false);
             getSmsApi();
-            handlerSchedule();
         }
     }
 
@@ -635,6 +636,7 @@ public class RegisterActivity extends AppCompatActivity {
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.d("TAG_LOG", "API_GET_SMS e ==" + e.getMessage());
+                        btn_getsms.setClickable(true);
                     }
 
                     @Override
@@ -644,6 +646,8 @@ public class RegisterActivity extends AppCompatActivity {
                             Log.d("TAG_LOG", "API_GET_SMS response ==" + new Gson().toJson(response));
                             handleSmsInfo(response);
                         }
+                        // Without seconds (a failed or empty reply) the first tick restores the button.
+                        handlerSchedule();
 
                     }
                 }
@@ -719,6 +723,7 @@ public class RegisterActivity extends AppCompatActivity {
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.d("TAG_LOG", "API_REGISTER e ==" + e.getMessage());
+                        Toast.makeText(RegisterActivity.this, getResources().getString(R.string.toast_api_fail_net), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

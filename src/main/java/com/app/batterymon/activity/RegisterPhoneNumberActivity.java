@@ -221,8 +221,8 @@ public class RegisterPhoneNumberActivity extends AppCompatActivity {
 
 
     /**
-     * The only check is a non-blank number. The request and the countdown start together, and the
-     * countdown does not wait for the response.
+     * The only check is a non-blank number. The button stays unclickable from the tap, and the
+     * countdown starts once the response has set the seconds.
      */
     private void onGetSmsCode() {
         if (TextUtils.isEmpty(edt_phonenum.getText().toString().trim())) {
@@ -230,10 +230,8 @@ public class RegisterPhoneNumberActivity extends AppCompatActivity {
             return;
         } else {
             Log.e("TAG_LOG", "Click====================");
+            btn_getsms.setClickable(false);
             getSmsApi();
-            // The first tick runs 1 s later. If the response has not set smsSeconds by then, the
-            // tick sees 0 or less and restores the button at once.
-            handlerSchedule();
         }
     }
 
@@ -248,6 +246,7 @@ public class RegisterPhoneNumberActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_GET_SMS e ==" + e.getMessage());
+                btn_getsms.setClickable(true);
             }
 
             @Override
@@ -259,6 +258,8 @@ public class RegisterPhoneNumberActivity extends AppCompatActivity {
                     // example, time = 60 shows 60 down to 1, then restores the button.
                     smsSeconds = response.time;
                 }
+                // Without seconds (a failed or empty reply) the first tick restores the button.
+                handlerSchedule();
             }
         });
     }
@@ -311,6 +312,12 @@ public class RegisterPhoneNumberActivity extends AppCompatActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Both fields must be non-blank after trimming. sns_id is taken from the user held by
      * MyApplication.
@@ -337,6 +344,7 @@ public class RegisterPhoneNumberActivity extends AppCompatActivity {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_CHECK_SNSCODE e ==" + e.getMessage());
+                Toast.makeText(RegisterPhoneNumberActivity.this, getResources().getString(R.string.toast_api_fail_net), Toast.LENGTH_SHORT).show();
             }
 
             @Override

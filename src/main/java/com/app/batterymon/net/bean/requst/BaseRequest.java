@@ -27,7 +27,7 @@ public class BaseRequest {
      */
     private int currentLoginType() {
         String socialId = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_SOCIAL_ID);
-        Log.d("BaseRequest", "kakao_id : " + kakao_id + ", naver_id : " + naver_id + ", email : " + email + ", token : " + (token != null ? "***" : null));
+        Log.d("BaseRequest", "kakao_id : " + kakao_id + ", naver_id : " + naver_id + ", email : " + (email != null ? "***" : null) + ", token : " + (token != null ? "***" : null));
         Log.d(getClass().getName(), "currentLoginType : " + socialId);
 
         int loginType = 1;
@@ -88,12 +88,12 @@ public class BaseRequest {
             } else if (socialId.contains(SharePreferencesUtil.TAG_KAKAO)) {
                 this.kakao_id = socialId.replace(SharePreferencesUtil.TAG_KAKAO, "");
             } else if (socialId.contains(SharePreferencesUtil.TAG_SNS)) {
-                // This fills email, not sns_id, so login_type comes out 1 on this path.
-                this.email = socialId.replace(SharePreferencesUtil.TAG_SNS, "");
+                // With a non-null token this gives login_type 7.
+                this.sns_id = socialId.replace(SharePreferencesUtil.TAG_SNS, "");
             }
             this.token = token;
         }
-        Log.d("BaseRequest", "kakao_id : " + kakao_id + ", naver_id : " + naver_id + ", email : " + email + ", token : " + (token != null ? "***" : null));
+        Log.d("BaseRequest", "kakao_id : " + kakao_id + ", naver_id : " + naver_id + ", email : " + (email != null ? "***" : null) + ", token : " + (token != null ? "***" : null));
 
 
         // Must run after the fields above are set. For example, a Facebook tag with a non-null
