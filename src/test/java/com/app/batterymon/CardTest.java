@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -116,6 +117,11 @@ public class CardTest extends AppTestBase {
         ActivityController<BankCardListActivity> controller = openCards(wallet);
         BankCardListActivity cards = controller.get();
         waitUntil(() -> numbers(cards).equals(Arrays.asList("4000000000000002")));
+        // A pull drops the rows at once; the reply brings them back.
+        SwipeRefreshRecyclerView refresh = cards.findViewById(R.id.list_bank_card);
+        refresh.autoRefresh();
+        assertEquals(View.VISIBLE, refresh.getEmptyView().getVisibility());
+        waitUntil(() -> numbers(cards).equals(Arrays.asList("4000000000000002")));
 
         assertEquals(Arrays.asList("Credit card", "KakaoPay"), addCardSheet(cards, "Credit card"));
         Intent add = nextStarted(cards);
@@ -160,6 +166,11 @@ public class CardTest extends AppTestBase {
         KakaoPayAddActivity page = launch(KakaoPayAddActivity.class, kakao);
         WebView web = page.findViewById(R.id.webview_kakao_pay);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("kakaopay_billing.php?uid=" + account.id + "&mobile=" + account.mobile));
+        // The page keeps its own redirects and hands the KakaoTalk link to that app.
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://www.billing-host.example/kakaopay_approve.php"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "kakaotalk://kakaopay/pg?url=x"));
+        assertEquals("kakaotalk", nextStarted(page).getScheme());
 
         // The page's server registers the card, then the page calls the bridge.
         addCard(account, "KakaoPay 1234", "kakao");

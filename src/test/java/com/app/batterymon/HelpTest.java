@@ -103,6 +103,11 @@ public class HelpTest extends AppTestBase {
         assertTrue(answer.getText().toString().startsWith("Tap Scan"));
         first.findViewById(R.id.ll_click).performClick();
         assertEquals(View.GONE, answer.getVisibility());
+        // A pull drops the rows at once; the reply brings them back.
+        list.autoRefresh();
+        assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
+        waitUntil(() -> !list.getSwipeRefreshLayout().isRefreshing());
+        assertEquals(View.GONE, list.getEmptyView().getVisibility());
 
         service.findViewById(R.id.btn_service_phone).performClick();
         Intent dial = nextStarted(service);

@@ -4,7 +4,9 @@ import static com.app.batterymon.BorrowTest.account;
 import static com.app.batterymon.BorrowTest.dialogWith;
 import static com.app.batterymon.BorrowTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -17,14 +19,18 @@ import com.app.batterymon.activity.BorrowDetailActivity;
 import com.app.batterymon.activity.BorrowHistoryActivity;
 import com.app.batterymon.activity.ShopDetailActivity;
 import com.app.batterymon.stubserver.State;
+import com.app.batterymon.uiPlugin.refresh.SwipeRefreshRecyclerView;
 import com.app.batterymon.util.SharePreferencesUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 
 /** J11: orders, order detail, return (paid from the balance, or code 96 and pay now). */
 public class OrderTest extends AppTestBase {
@@ -81,6 +87,34 @@ public class OrderTest extends AppTestBase {
         assertEquals(5, server.state.shops.get(0).cabinet.stock);
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(detail::isFinishing);
+    }
+
+    @Test
+    public void refreshWithoutALoginEmptiesTheList() throws Exception {
+        leased(loggedIn());
+        BorrowHistoryActivity history = launch(BorrowHistoryActivity.class, null);
+        row(history, "Gangnam Station Cafe");
+        SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_TOKEN, null);
+        SwipeRefreshRecyclerView list = history.findViewById(R.id.borrow_list);
+        list.autoRefresh();
+        assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
+    }
+
+    @Test
+    public void leavingAnOpenOrderStopsItsClock() throws Exception {
+        leased(loggedIn());
+        View row = row(launch(BorrowHistoryActivity.class, null), "Gangnam Station Cafe");
+        row.performClick();
+        Intent next = nextStarted((Activity) row.getContext());
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<BorrowDetailActivity> detail = Robolectric.buildActivity(BorrowDetailActivity.class, next).setup();
+        detail.destroy();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+                t.join(2000);
+                assertFalse(t.getName(), t.isAlive());
+            }
+        }
     }
 
     @Test

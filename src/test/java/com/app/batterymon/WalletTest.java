@@ -171,6 +171,10 @@ public class WalletTest extends AppTestBase {
         amount.setText("");
         withdraw.findViewById(R.id.btn_submit_withdraw).performClick();
         assertEquals(withdraw.getString(R.string.toast_withdraw_empty), ShadowToast.getTextOfLatestToast());
+        amount.setText(".");
+        ShadowToast.reset();
+        withdraw.findViewById(R.id.btn_submit_withdraw).performClick();
+        assertEquals(withdraw.getString(R.string.toast_withdraw_empty), ShadowToast.getTextOfLatestToast());
         amount.setText("20");
         withdraw.findViewById(R.id.btn_submit_withdraw).performClick();
         assertEquals(withdraw.getString(R.string.toast_withdraw_over_range), ShadowToast.getTextOfLatestToast());

@@ -65,6 +65,8 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
     private GetPriceResponse getPriceResponse;
     private String cid;
     private int sellerId;
+    /** Runs the list reload after a payment; cancelled in onDestroy. */
+    private final Timer timer = new Timer();
 
     public static Boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager)
@@ -114,6 +116,12 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
     public void finish() {
         super.finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
     private void initView() {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
@@ -149,6 +157,7 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
     public void onRefresh() {
         currentPage = 0;
         objects.clear();
+        adapter.notifyDataSetChanged();
         getCardList();
     }
 
@@ -188,6 +197,7 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
         String token = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN);
         if (TextUtils.isEmpty(token)) {
             Toast.makeText(this, getResources().getString(R.string.toast_not_logined), Toast.LENGTH_SHORT).show();
+            swipeRefreshRecyclerView.setRefreshing(false);
             return;
         }
         BaseTokenRequest request = new BaseTokenRequest(token);
@@ -215,14 +225,14 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
                                 objects.addAll(response.list);
                                 adapter.notifyDataSetChanged();
                             } else {
-                                if(response.code == 1)
+                                if(response != null && response.code == 1)
                                 {
                                     Toast.makeText(BankCardListActivity.this, getResources().getString(R.string.empty_creditcard_list), Toast.LENGTH_SHORT).show();
                                     adapter.notifyDataSetChanged();
                                 }
                                 else
                                 {
-                                    Toast.makeText(BankCardListActivity.this, response.info + "", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(BankCardListActivity.this, (response != null ? response.info : getResources().getString(R.string.toast_api_fail_net)) + "", Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -324,7 +334,6 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
             Toast.makeText(BankCardListActivity.this,"Payment successful",Toast.LENGTH_SHORT).show();
             Log.e("onPaymentResponse", "Payment successful");
             // reload the card list shortly after a successful payment
-            Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
@@ -541,6 +550,7 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
                                             Log.d("TAG_LOG", "deleteCard response");
                                             if (bankCardDeleteResponse != null && bankCardDeleteResponse.code == 1) {
                                                 objects.clear();
+                                                adapter.notifyDataSetChanged();
                                                 getCardList();
                                             }
 

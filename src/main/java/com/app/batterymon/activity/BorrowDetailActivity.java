@@ -54,6 +54,8 @@ public class BorrowDetailActivity extends AppCompatActivity {
      * updateTime().
      */
     private long boorrowTime = 0;
+    /** Ticks the elapsed time of an open order; cancelled in onDestroy. */
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -200,7 +202,7 @@ public class BorrowDetailActivity extends AppCompatActivity {
      * views, so each tick posts to the UI thread, and the counter is also increased there.
      */
     private void updateTime() {
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -213,6 +215,14 @@ public class BorrowDetailActivity extends AppCompatActivity {
                 });
             }
         }, 1000,1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**

@@ -101,6 +101,7 @@ public class BorrowHistoryActivity extends AppCompatActivity implements SwipeRef
         // the clear the rows would show twice.
         currentPage = 0;
         objects.clear();
+        adapter.notifyDataSetChanged();
         getBorrowHistory();
     }
 
@@ -269,7 +270,8 @@ public class BorrowHistoryActivity extends AppCompatActivity implements SwipeRef
     }
 
     /**
-     * Needs a stored token. Without one it shows the not-logged-in toast and sends nothing.
+     * Needs a stored token. Without one it shows the not-logged-in toast, stops the refresh
+     * indicator and sends nothing.
      */
     private void getBorrowHistory(){
 
@@ -278,6 +280,7 @@ public class BorrowHistoryActivity extends AppCompatActivity implements SwipeRef
         String token = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN);
         if(TextUtils.isEmpty(token)){
             Toast.makeText(this, getResources().getString(R.string.toast_not_logined), Toast.LENGTH_SHORT).show();
+            swipeRefreshRecyclerView.setRefreshing(false);
             return;
 
         }

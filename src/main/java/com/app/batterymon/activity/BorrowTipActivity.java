@@ -367,7 +367,7 @@ public class BorrowTipActivity extends AppCompatActivity  implements IPaymentReq
                                                 }
                                             }
                                         });
-                            }else if(bankCardListResponse.code == 1){//没有加卡
+                            }else if(bankCardListResponse != null && bankCardListResponse.code == 1){//没有加卡
                                 Toast.makeText(BorrowTipActivity.this, "you need to add a credit card", Toast.LENGTH_SHORT).show();
                                 // With payMode 10 and no saved card, payment still proceeds. card
                                 // stays null, so requestOrderId passes an empty token_name.
@@ -379,7 +379,7 @@ public class BorrowTipActivity extends AppCompatActivity  implements IPaymentReq
                                     startActivity(intent);
                                 }
                             }else {
-                                Toast.makeText(BorrowTipActivity.this, "" + bankCardListResponse.info, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(BorrowTipActivity.this, "" + (bankCardListResponse != null ? bankCardListResponse.info : getString(R.string.toast_api_fail_net)), Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (Resources.NotFoundException e) {
@@ -507,7 +507,6 @@ public class BorrowTipActivity extends AppCompatActivity  implements IPaymentReq
             Log.e("onPaymentResponse", "Payment successful");
             // Waits 2500 ms, then switches to the UI thread before touching views, because
             // TimerTask runs off the main thread.
-            Timer timer=new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -655,9 +654,8 @@ public class BorrowTipActivity extends AppCompatActivity  implements IPaymentReq
                             }
                         }else {
                             // Timer runs its task on a background thread. runOnUiThread is needed
-                            // because checkResult shows toasts and starts UI-bound requests. A new
-                            // Timer is created for every retry.
-                            Timer timer=new Timer();
+                            // because checkResult shows toasts and starts UI-bound requests. Every
+                            // retry goes on the screen's one timer.
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
@@ -701,7 +699,6 @@ public class BorrowTipActivity extends AppCompatActivity  implements IPaymentReq
                                 // A pending answer retries while times < 30. That allows calls
                                 // with times 0 to 30, so up to 31 status requests, roughly 31 × 5
                                 // s ≈ 155 s, before the deposit-fail toast.
-                                Timer timer=new Timer();
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
@@ -733,10 +730,12 @@ public class BorrowTipActivity extends AppCompatActivity  implements IPaymentReq
     }
 
     /**
-     * Set by finish() and read by the status poll, so no retry or toast fires after this screen
-     * closes.
+     * Set by finish() and onDestroy() and read by the status poll, so no retry or toast fires after
+     * this screen closes.
      */
     private boolean finished = false;
+    /** Runs the delayed steps and the status poll retries; cancelled in onDestroy. */
+    private final Timer timer = new Timer();
     /**
      * super.finish() runs first and the flag follows. Timers that are already scheduled still
      * fire, but checkResult returns at once.
@@ -745,6 +744,13 @@ public class BorrowTipActivity extends AppCompatActivity  implements IPaymentReq
     public void finish() {
         super.finish();
         finished = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        finished = true;
+        timer.cancel();
     }
 
     /**

@@ -231,8 +231,8 @@ public class CameraScanActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful request-1 result carrying a Uri is processed. The image is run through
-        // a new recognizer once, instead of the camera stream.
+        // Only a successful request-1 result carrying a Uri whose image loads is processed. The
+        // image is run through a new recognizer once, instead of the camera stream.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             if (data == null || data.getData() == null) return;
 
@@ -241,6 +241,7 @@ public class CameraScanActivity extends Activity {
                 bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), data.getData());
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             TextRecognizer txtRecognizer = new TextRecognizer.Builder(getApplicationContext()).build();
@@ -258,6 +259,16 @@ public class CameraScanActivity extends Activity {
 
                 resultCardNumber(recognizedText);
             }
+            txtRecognizer.release();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the camera and its detector; stopping alone keeps them.
+        if (cameraSource != null) {
+            cameraSource.release();
         }
     }
 }

@@ -308,6 +308,7 @@ public class CustomerServiceActivity extends AppCompatActivity implements SwipeR
     public void onRefresh() {
         // Must clear before fetching, because getHelpList appends to objects.
         objects.clear();
+        adapter.notifyDataSetChanged();
         getHelpList();
     }
 
@@ -354,6 +355,9 @@ public class CustomerServiceActivity extends AppCompatActivity implements SwipeR
 
             myViewHolder.tv_question.setText(item.question);
             myViewHolder.tv_question_answer.setText(item.answer);
+            // A recycled row starts collapsed, as the layout has it.
+            myViewHolder.tv_question_answer.setVisibility(View.GONE);
+            myViewHolder.img_arrow.setImageDrawable(getResources().getDrawable(R.drawable.arrow_right));
 
             // Flips the answer view's visibility and the arrow together. Visible becomes gone with
             // the right arrow; otherwise it becomes visible with the down arrow. The state lives

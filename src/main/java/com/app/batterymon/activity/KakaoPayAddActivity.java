@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.app.batterymon.R;
+import com.app.batterymon.apiUtil.InicisWebViewClient;
 
 import java.util.Date;
 
@@ -68,6 +69,7 @@ public class KakaoPayAddActivity extends AppCompatActivity {
         // The bridge is exposed to page scripts under the name "Android".
         mWebview.addJavascriptInterface(new KakaoPayAddActivity.AndroidBridge(this), "Android");
         mWebview.setWebChromeClient(new WebChromeClient());
+        mWebview.setWebViewClient(new InicisWebViewClient(KakaoPayAddActivity.this));
     }
 
     private void initData() {

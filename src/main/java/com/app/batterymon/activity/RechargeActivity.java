@@ -353,12 +353,12 @@ public class RechargeActivity extends AppCompatActivity implements IPaymentReque
                                 }
                             });
 
-                        } else if (response.code == 1){
+                        } else if (response != null && response.code == 1){
                             Toast.makeText(RechargeActivity.this,R.string.add_credit_card_first,Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(RechargeActivity.this, BankCardAddActivity.class);
                             RechargeActivity.this.startActivity(intent);
                         } else {
-                            Toast.makeText(RechargeActivity.this,""+response.info,Toast.LENGTH_SHORT).show();
+                            Toast.makeText(RechargeActivity.this,""+(response != null ? response.info : RechargeActivity.this.getResources().getString(R.string.toast_api_fail_net)),Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (Resources.NotFoundException e) {

@@ -121,7 +121,15 @@ public class WithdrawActivity extends AppCompatActivity
             Toast.makeText(WithdrawActivity.this,getResources().getString(R.string.toast_withdraw_empty),Toast.LENGTH_SHORT).show();
             return false;
         }
-        inputDouble=Double.valueOf(inputNumber);
+        try
+        {
+            inputDouble=Double.valueOf(inputNumber);
+        }
+        catch (NumberFormatException e)
+        {
+            Toast.makeText(WithdrawActivity.this,getResources().getString(R.string.toast_withdraw_empty),Toast.LENGTH_SHORT).show();
+            return false;
+        }
         // Rounds to two decimals. Locale.US keeps a dot separator so Double.valueOf can parse it
         // back; e.g. 12.346 becomes 12.35.
         inputDouble=Double.valueOf(String.format(Locale.US,"%.2f",inputDouble));
