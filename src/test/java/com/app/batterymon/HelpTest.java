@@ -1,6 +1,7 @@
 package com.app.batterymon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.Permission;
 import java.util.Set;
 
 /** J4 update prompt, J26 customer service, J27 about us, J28 policy and terms, J31 OCR screens. */
@@ -195,11 +198,42 @@ public class HelpTest extends AppTestBase {
         PolicyActivity again = policy(PolicyActivity.TAG_USER);
         assertTrue(((TextView) again.findViewById(R.id.tv_content)).getText().toString().startsWith("Terms of Use"));
         waitUntil(() -> again.getString(R.string.toast_data_parse).equals(ShadowToast.getTextOfLatestToast()));
+        // Nothing cached and an empty reply: the loading dialog still closes.
+        ShadowToast.reset();
+        PolicyActivity uncached = policy(PolicyActivity.TAG_PRAVICY);
+        waitUntil(() -> uncached.getString(R.string.toast_data_parse).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         AppInfoActivity info = launch(AppInfoActivity.class, null);
         assertEquals("How to use", ((TextView) info.findViewById(R.id.fre_area)).getText().toString());
         TextView text = (TextView) ((ViewGroup) ((ViewGroup) info.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertEquals(info.getString(R.string.app_info_how_to_use), text.getText().toString());
+    }
+
+    /** While consent is asked, only Back refuses (and ends the app); other keys do nothing. */
+    @Test
+    public void policyToConfirmRefusesOnBackOnly() {
+        PolicyActivity confirm = launch(PolicyActivity.class, new Intent(MyApplication.myApplication, PolicyActivity.class)
+                .putExtra(PolicyActivity.TAG_POLICY_TYPE, PolicyActivity.TAG_USER).putExtra(PolicyActivity.TAG_NEED_COMFIRM, true));
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            assertFalse(confirm.isFinishing());
+            confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(confirm.isFinishing());
+        } finally {
+            System.setSecurityManager(previous);
+        }
     }
 
     @Test

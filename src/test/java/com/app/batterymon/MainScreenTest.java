@@ -31,7 +31,9 @@ import com.naver.maps.map.overlay.Marker;
 import com.wxh.zxinglibrary.android.CaptureActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -90,14 +92,32 @@ public class MainScreenTest extends AppTestBase {
         // 50 m, then 61 m more: the second fix is 111 m from the last request and reloads.
         fix(37.49835, 127.0276);
         assertEquals(37.4979, main.getSellerRequest.latitude, 1e-9);
+        Marker first = map.getMarkers().get(1);
         fix(37.4989, 127.0276);
         assertEquals(37.4989, main.getSellerRequest.latitude, 1e-9);
-        waitUntil(() -> sellerMarkers(map) == 8);
+        waitUntil(() -> !map.getMarkers().contains(first) && sellerMarkers(map) == 4);
 
+        // A fix while the user browses the map leaves the camera; the position button re-centres.
         map.setCameraPosition(new CameraPosition(new LatLng(37.55, 126.92), 14));
+        fix(37.4990, 127.0276);
+        assertEquals(37.55, map.getCameraPosition().target.latitude, 1e-9);
         main.findViewById(R.id.position).performClick();
-        assertEquals(37.4989, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(37.4990, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(127.0276, map.getCameraPosition().target.longitude, 1e-9);
+    }
+
+    @Test
+    public void stoppingAndReturningKeepsFollowingFixes() {
+        launchMain();
+        // Stopped before its map is ready.
+        Robolectric.buildActivity(MainActivity.class).create().start().resume().pause().stop();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        NaverMap map = map(controller.get().findViewById(R.id.map_view));
+        fix(37.4979, 127.0276);
+        waitUntil(() -> sellerMarkers(map) == 4);
+        controller.pause().stop().restart().resume();
+        fix(37.4989, 127.0276);
+        assertEquals(37.4989, controller.get().getSellerRequest.latitude, 1e-9);
     }
 
     private static String opens(MainActivity main, int button) {

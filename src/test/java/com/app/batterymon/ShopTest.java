@@ -1,10 +1,14 @@
 package com.app.batterymon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -15,6 +19,7 @@ import com.app.batterymon.activity.GuideNaverActivity;
 import com.app.batterymon.activity.MainActivity;
 import com.app.batterymon.activity.ShopDetailActivity;
 import com.app.batterymon.activity.ShopListActivity;
+import com.app.batterymon.net.bean.response.GetSellerInfoResponse;
 import com.app.batterymon.net.bean.response.GetSellerResponse;
 import com.app.batterymon.uiPlugin.refresh.SwipeRefreshRecyclerView;
 import com.naver.maps.map.NaverMap;
@@ -22,7 +27,10 @@ import com.naver.maps.map.overlay.Marker;
 import com.wxh.zxinglibrary.android.CaptureActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +62,30 @@ public class ShopTest extends AppTestBase {
         ShopListActivity list = launch(ShopListActivity.class, nextStarted(main));
         waitUntil(() -> rows(list).size() == 4 && text(rows(list).get(0), R.id.text_shop_borrow).equals("5"));
         return list;
+    }
+
+    @Test
+    public void listWithoutALocationStopsItsSpinner() {
+        MainActivity main = MainScreenTest.launchMain();
+        main.findViewById(R.id.list).performClick();
+        ShopListActivity list = launch(ShopListActivity.class, nextStarted(main));
+        assertEquals(list.getString(R.string.toast_location_not_found), ShadowToast.getTextOfLatestToast());
+        assertFalse(((SwipeRefreshRecyclerView) list.findViewById(R.id.shop_list)).isRefreshing());
+    }
+
+    @Test
+    @Config(qualifiers = "h300dp")
+    public void scrollingWhileTheListReloads() {
+        MainActivity main = MainScreenTest.launchMain();
+        MainScreenTest.fix(37.4889, 127.0276);
+        waitUntil(() -> main.getSellerRequest != null);
+        main.findViewById(R.id.list).performClick();
+        ShopListActivity list = launch(ShopListActivity.class, nextStarted(main));
+        SwipeRefreshRecyclerView view = list.findViewById(R.id.shop_list);
+        waitUntil(() -> !view.isRefreshing());
+        list.onRefresh();
+        view.getScrollView().scrollBy(0, 2000);
+        waitUntil(() -> !view.isRefreshing() && rows(list).size() > 0);
     }
 
     @Test
@@ -104,11 +136,37 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
+    public void detailWithoutAShopClosesAndWithoutCoordinatesStillShows() {
+        ShopDetailActivity none = launch(ShopDetailActivity.class, null);
+        assertTrue(none.isFinishing());
+        assertEquals(none.getString(R.string.toast_parse_data_fail), ShadowToast.getTextOfLatestToast());
+
+        // An order's shop whose info has no coordinates, with the main map located.
+        MainActivity main = MainScreenTest.launchMain();
+        MainScreenTest.fix(37.4889, 127.0276);
+        waitUntil(() -> main.getSellerRequest != null);
+        GetSellerInfoResponse shop = new GetSellerInfoResponse();
+        shop.id = 1;
+        shop.name = "Gangnam Station Cafe";
+        ShopDetailActivity detail = launch(ShopDetailActivity.class,
+                new Intent(main, ShopDetailActivity.class).putExtra(ShopDetailActivity.TAG_SHOP_INFO, shop));
+        assertEquals("Gangnam Station Cafe", text(detail.getWindow().getDecorView(), R.id.text_shop_name));
+    }
+
+    /** Location is granted only when the route map asks for it. */
+    @Test
     public void routeMapShowsTheShopMarkerAndCamera() {
         ShopDetailActivity detail = openGangnam();
         detail.findViewById(R.id.ll_guide).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         GuideNaverActivity guide = launch(GuideNaverActivity.class, nextStarted(detail));
         NaverMap map = MainScreenTest.map(guide.findViewById(R.id.guide_map_view));
+        assertEquals(0, map.getMarkers().size());
+        ShadowActivity.PermissionsRequest asked = shadowOf(guide).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        guide.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(1, map.getMarkers().size());
         Marker marker = map.getMarkers().get(0);
         assertEquals(37.4979, marker.getPosition().latitude, 1e-9);

@@ -19,6 +19,7 @@ import com.app.batterymon.activity.TutorialActivity2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** J1: consent, tutorial and main screen on the first start; straight to the main screen next time. */
 public class StartTest extends AppTestBase {
@@ -56,6 +57,18 @@ public class StartTest extends AppTestBase {
 
         LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+    }
+
+    /** Consent asked again (e.g. after an update) with the tutorial already seen. */
+    @Test
+    public void agreeingWithTheTutorialSeenOpensMain() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("FirstRun", 0).edit().putBoolean("firstRunCheck", true).commit();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent consent = nextStarted(launcher);
+        InformationActivity information = launch(InformationActivity.class, consent);
+        information.findViewById(R.id.btn_agree).performClick();
+        shadowOf(launcher).receiveResult(consent, shadowOf(information).getResultCode(), null);
+        assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class MapView extends FrameLayout {
 
@@ -28,6 +29,9 @@ public class MapView extends FrameLayout {
     }
 
     // Nothing is rendered, so the lifecycle calls have nothing to do.
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+    }
+
     public void onStart() {
     }
 

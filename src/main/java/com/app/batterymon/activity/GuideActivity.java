@@ -3,6 +3,7 @@ package com.app.batterymon.activity;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -113,7 +114,7 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
             mLocationRequest.setInterval(10000);
             mLocationRequest.setFastestInterval(3000);
             mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, new LocationCallback(){
+            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, new LocationCallback(){
                 @Override
                 public void onLocationResult (final LocationResult locationResult){
                     super.onLocationResult(locationResult);
@@ -123,7 +124,7 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
                         updateLocation();
                     }
                 }
-            });
+            }, Looper.getMainLooper());
 
         }catch(SecurityException se){
 
@@ -141,11 +142,11 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
             CameraUpdate center = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng
                     (mLastLocation
                     .getLatitude(), mLastLocation.getLongitude()), 15.0f, 0f, 0f));
-            // The camera moves only once, on whichever of initData or updateLocation comes first.
-            // Later fixes move only the marker.
+            // The camera moves only once, on whichever of initData or updateLocation first has the
+            // map. Later fixes move only the marker.
             if(!locationInited){
-                locationInited = true;
                 tencentMap.moveCamera(center);
+                locationInited = true;
             }
 
             LatLng center2 = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
@@ -301,6 +302,7 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
     protected void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        mGoogleApiClient.disconnect();
     }
 
     @Override

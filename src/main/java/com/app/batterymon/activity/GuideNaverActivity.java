@@ -71,6 +71,7 @@ public class GuideNaverActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide_naver);
+        ((MapView) findViewById(R.id.guide_map_view)).onCreate(savedInstanceState);
         initView();
     }
 
@@ -148,8 +149,8 @@ public class GuideNaverActivity extends AppCompatActivity implements View.OnClic
             int permissionCheck1 = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
             int permissionCheck2 = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
-            // Both permissions must already be granted. Otherwise they are requested, and initData
-            // is not called from here.
+            // Both permissions must already be granted. Otherwise they are requested, and this runs
+            // again from onRequestPermissionsResult once they are.
             if (permissionCheck1 == PackageManager.PERMISSION_GRANTED && permissionCheck2 == PackageManager.PERMISSION_GRANTED) {
                 // Each provider reports at most once every 1000 ms and only after a move of 1 m.
                 // Both providers deliver to onLocationChanged.
@@ -164,6 +165,14 @@ public class GuideNaverActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && mNaverMap != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onMapReady(mNaverMap);
+        }
+    }
 
     @Override
     public void onClick(View v) {

@@ -93,7 +93,8 @@ public class LauncherActivity extends AppCompatActivity {
                 SharedPreferences.Editor edit = pref.edit();
                 edit.putBoolean("informationAgreeCheck", true);
                 edit.apply();
-                // The tutorial is started only if firstRunCheck is not yet set.
+                // The tutorial is started only if firstRunCheck is not yet set; otherwise the main
+                // screen opens.
                 checkFirstTime();
             } else {
                 // Declining consent closes every activity in the task and ends the process.
@@ -122,6 +123,8 @@ public class LauncherActivity extends AppCompatActivity {
             Log.e(getClass().getName(), "FIRST RUN!!!");
             Intent tutorialIntent = new Intent(LauncherActivity.this, TutorialActivity.class);
             startActivityForResult(tutorialIntent, REQUEST_TUTORIAL);
+        } else {
+            runMainActivity();
         }
     }
 

@@ -107,6 +107,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         Log.d(MAIN_TAG,"Environment.getExternalStorageDirectory()=="+ Environment.getExternalStorageDirectory().getAbsolutePath());
         setContentView(R.layout.activity_main);
+        ((MapView) findViewById(R.id.map_view)).onCreate(savedInstanceState);
         // Permissions are only requested here. reLoad runs now and again from
         // onRequestPermissionsResult once the first permission is granted, so initView and
         // initData must tolerate being called twice.
@@ -129,10 +130,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         String mLatestVersionName = versionChecker.execute().get();
                         Log.d(MAIN_TAG,"versionChecker mLatestVersionName="+mLatestVersionName+"   current="+"1.0.8");
                         if (mLatestVersionName != null) {
-                            // versions are compared as numbers with the dots removed
-                            int currentVersion = Integer.parseInt("1.0.8".replace(".", ""));
-                            int newestVersion = Integer.parseInt(mLatestVersionName.replace(".", ""));
-                            if (currentVersion < newestVersion) {
+                            // versions are compared segment by segment as numbers, a missing one counting as 0
+                            String[] currentVersion = "1.0.8".split("\\."), newestVersion = mLatestVersionName.split("\\.");
+                            int order = 0;
+                            for (int i = 0; order == 0 && i < Math.max(currentVersion.length, newestVersion.length); i++)
+                                order = Integer.compare(i < newestVersion.length ? Integer.parseInt(newestVersion[i]) : 0, i < currentVersion.length ? Integer.parseInt(currentVersion[i]) : 0);
+                            if (order > 0) {
                                 // The dialog is built and shown on the UI thread because this code
                                 // runs on the worker thread.
                                 MainActivity.this.runOnUiThread(new Runnable() {
@@ -262,6 +265,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onStart() {
         super.onStart();
         mapView.onStart();
+        // Updates removed in onStop are registered again once onMapReady has set lm.
+        if (lm != null && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
+            lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1, this);
+        }
     }
 
     @Override
@@ -281,8 +289,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onStop() {
         super.onStop();
         mapView.onStop();
-        // This stops the GPS and network updates registered in onMapReady.
-        lm.removeUpdates(this);
+        // This stops the GPS and network updates registered in onMapReady (lm is set there).
+        if (lm != null) {
+            lm.removeUpdates(this);
+        }
     }
 
     @Override
@@ -432,6 +442,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void updateSeller(List<GetSellerResponse> getSellerResponses) {
         try {
+            // The markers of the previous response are taken off the map first.
+            for (Marker old : markerList) old.setMap(null);
+            markerList.clear();
             for (int i=0;i<getSellerResponses.size();i++){
                 GetSellerResponse item = getSellerResponses.get(i);
                 LatLng sellerPostion = new LatLng(item.latitude,item.longitude);
@@ -528,7 +541,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     CameraUpdate camera = CameraUpdate.scrollTo(location);
                     // Zoom level 17 centred on the last fix.
                     naverMap.setCameraPosition(new CameraPosition(location, 17));
-                    markerMyLocation = new Marker();
+                    // Reused when onMapReady runs again after reLoad.
+                    if (markerMyLocation == null) markerMyLocation = new Marker();
                     markerMyLocation.setPosition(location);
                     markerMyLocation.setIcon(OverlayImage.fromResource(R.drawable.ic_app_map_markup));
                     markerMyLocation.setMap(naverMap);
@@ -613,7 +627,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             LatLng location = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
             CameraUpdate camera = CameraUpdate.scrollTo(location);
             camera.animate(CameraAnimation.Fly,1000);
-            naverMap.moveCamera(camera);
+            // The camera follows only the first fix and the position button, so the map can be browsed.
+            if (isUser || !locationInited) {
+                naverMap.moveCamera(camera);
+                locationInited = true;
+            }
             if (markerMyLocation==null){
                 markerMyLocation = new Marker();
                 markerMyLocation.setPosition(location);

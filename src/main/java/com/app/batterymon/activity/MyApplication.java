@@ -69,7 +69,7 @@ public class MyApplication extends MultiDexApplication {
         OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/getinfo"), new BaseRequest(token), OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<UserInfo>() {
             @Override
             public void onError(Request request, Exception e) {
-                Log.d("updateUserInfo",e.getMessage());
+                Log.d("updateUserInfo",""+e.getMessage());
             }
 
             @Override

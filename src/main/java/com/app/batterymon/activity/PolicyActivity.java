@@ -55,7 +55,7 @@ public class PolicyActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // While confirmation is required, Back counts as a refusal and ends the app.
-        if(needConfirm){
+        if(needConfirm && keyCode == KeyEvent.KEYCODE_BACK){
             disagree();
         }
         return super.onKeyDown(keyCode, event);
@@ -189,6 +189,7 @@ public class PolicyActivity extends AppCompatActivity {
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.d("TAG_LOG","API_PROTOCOL e =="+e.getMessage());
+                        DialogUtil.closeDialog();
                         try{
                             Toast.makeText(PolicyActivity.this, getResources().getString(R.string.toast_load_more_fail), Toast.LENGTH_SHORT).show();
                         }catch (Exception e2)
@@ -210,6 +211,7 @@ public class PolicyActivity extends AppCompatActivity {
                             SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_POLICY+policyType,str);
                             updateText(str);
                         }else{
+                            DialogUtil.closeDialog();
                             try {
                                 Toast.makeText(PolicyActivity.this, getResources().getString(R.string.toast_data_parse), Toast.LENGTH_SHORT).show();
                             }catch (Exception e2)

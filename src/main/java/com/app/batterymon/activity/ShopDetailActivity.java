@@ -57,6 +57,8 @@ public class ShopDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_detail_new);
         initData();
+        // initData finishes the screen when neither shop extra is present.
+        if (isFinishing()) return;
         initView();
     }
 
@@ -170,8 +172,8 @@ public class ShopDetailActivity extends AppCompatActivity {
             text_shop_addr.setText(getSellerResponse.addr);
         }
         text_shop_distance = (TextView) findViewById(R.id.text_shop_distance);
-        // Only a missing string resource or an unparsable coordinate is swallowed here. The
-        // distance text then keeps its layout value.
+        // Only a missing string resource or a missing or unparsable coordinate is swallowed here.
+        // The distance text then keeps its layout value.
         try {
             if (getSellerInfoResponse != null) {
                 Location mCurrentLocation = new Location("MyPosition");
@@ -181,8 +183,8 @@ public class ShopDetailActivity extends AppCompatActivity {
                 mCurrentLocation.setLongitude(MainActivity.mainActivity.getSellerRequest.longitude);
 
                 Location location = new Location("YourPosition");
-                // In this type latitude and longitude are strings and must parse, or the
-                // NumberFormatException below skips the distance line.
+                // In this type latitude and longitude are strings and must be present and parse, or
+                // the exception caught below skips the distance line.
                 location.setLatitude(Double.parseDouble(getSellerInfoResponse.latitude));
                 location.setLongitude(Double.parseDouble(getSellerInfoResponse.longitude));
 
@@ -204,7 +206,7 @@ public class ShopDetailActivity extends AppCompatActivity {
             }
         } catch (Resources.NotFoundException e1) {
             e1.printStackTrace();
-        } catch (NumberFormatException e1) {
+        } catch (NumberFormatException | NullPointerException e1) {
             e1.printStackTrace();
         }
 

@@ -106,6 +106,7 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
         // The rows are cleared before the request because every response is appended to objects.
         currentPage = 0;
         objects.clear();
+        adapter.notifyDataSetChanged();
         getShopList();
     }
 
@@ -129,18 +130,22 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
         searchStr = s;
         currentPage = 0;
         objects.clear();
+        adapter.notifyDataSetChanged();
         getShopList();
         return false;
     }
 
     private void getShopList(){
         Log.d("TAG_LOG", "getShopList start");
-        // Without the main activity there is no location to search from, so nothing is requested.
-        if(MainActivity.mainActivity == null)
+        // Without the main activity there is no location to search from, so nothing is requested
+        // and the spinner stops.
+        if(MainActivity.mainActivity == null) {
+            swipeRefreshRecyclerView.setRefreshing(false);
             return;
+        }
 
-        // A latitude of 0 or below counts as no location: nothing is requested and a toast is
-        // shown instead.
+        // A latitude of 0 or below counts as no location: nothing is requested, the spinner stops
+        // and a toast is shown instead.
         if((MainActivity.mainActivity.getSellerRequest != null) && (MainActivity.mainActivity.getSellerRequest.latitude > 0)) {
             GetSellerRequest getSellerRequest;
             // With an empty or null query, the shared location request is sent as it is. Otherwise
@@ -183,6 +188,7 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
                         }
                     });
         }else{
+            swipeRefreshRecyclerView.setRefreshing(false);
             Toast.makeText(ShopListActivity.this, ShopListActivity.this.getResources().getString(R.string.toast_location_not_found), Toast.LENGTH_SHORT).show();
         }
     }
@@ -239,6 +245,7 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
 
             RecyclerWalletViewHolder itemHolder = (RecyclerWalletViewHolder) holder;
 
+            itemHolder.itemView.setTag(item);
             itemHolder.text_shop_name.setText(item.name);
             itemHolder.text_shop_addr.setText(item.addr);
 
@@ -253,11 +260,12 @@ public class ShopListActivity extends AppCompatActivity implements SwipeRefreshL
                 }
             });
 
-            // The borrow field shows stock and the back field shows surplus for this seller.
+            // The borrow field shows stock and the back field shows surplus for this seller, unless
+            // the row has been bound to another seller before the reply came.
             getSellerStock(item.id, new ApiCallback<GetSellerStockResponose>() {
                 @Override
                 public void onResponse(GetSellerStockResponose response) {
-                    if(response != null){
+                    if(response != null && holder.itemView.getTag() == item){
                         ((RecyclerWalletViewHolder) holder).text_shop_borrow.setText(String.valueOf(response.stock));
                         ((RecyclerWalletViewHolder) holder).text_shop_back.setText(String.valueOf(response.surplus));
                     }

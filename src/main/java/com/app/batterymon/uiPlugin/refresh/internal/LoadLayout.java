@@ -56,7 +56,7 @@ public final class LoadLayout extends LoadLayoutBase
 		LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,  ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		mTextView.setTextAppearance(getContext(), android.R.attr.textAppearanceMedium);
+		mTextView.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
 		
 		footerLayout.addView(mTextView,textLayoutParams);
 	}
