@@ -3,6 +3,7 @@ package com.app.batterymon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,8 +15,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.app.batterymon.activity.*;
+import com.app.batterymon.bean.UserInfo;
 import com.app.batterymon.stubserver.State;
 import com.app.batterymon.util.SharePreferencesUtil;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
@@ -103,6 +110,17 @@ public class BindingTest extends AppTestBase {
         assertEquals(link, text(b, R.id.rightTextGoogle));
         click(b, R.id.btn_bind_phone);
         assertEquals(b.getString(R.string.unable_unbind), dialogMessage());
+    }
+
+    @Test
+    public void expiredTokenFetchesUserInfoOnce() {
+        SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_TOKEN, "expired-token");
+        Robolectric.buildActivity(BindingActivity.class).setup();
+        waitUntil(() -> MyApplication.myApplication.userInfo != null);
+        UserInfo reply = MyApplication.myApplication.userInfo;
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> MyApplication.myApplication.userInfo != reply || System.currentTimeMillis() > end);
+        assertSame(reply, MyApplication.myApplication.userInfo);
     }
 
     @Test
@@ -212,15 +230,24 @@ public class BindingTest extends AppTestBase {
         waitUntil(() -> "g-77".equals(me.googleId));
         assertEquals("Gina", me.googleName);
         waitUntil(() -> "Google linked".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Gina", text(b, R.id.rightTextGoogle));
     }
 
     @Test
-    public void facebookStartsTheSdkLogin() {
+    public void facebookStartsTheSdkLoginAndAFailedProfileRequestIsReported() {
         phoneUser();
         BindingActivity b = binding().get();
         click(b, R.id.layout_bind_facebook);
-        assertEquals("com.facebook.FacebookActivity",
-                shadowOf(b).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent login = shadowOf(b).getNextStartedActivityForResult().intent;
+        assertEquals("com.facebook.FacebookActivity", login.getComponent().getClassName());
+        // The SDK signs in; the profile request that follows fails, as its token is made up.
+        LoginClient.Request request = login.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
+        AccessToken token = new AccessToken("fb-token", FacebookSdk.getApplicationId(), "fb-1", request.getPermissions(),
+                null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        shadowOf(b).receiveResult(login, Activity.RESULT_OK,
+                new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token)));
+        waitUntil(() -> b.getString(R.string.toast_parse_data_fail).equals(ShadowToast.getTextOfLatestToast()));
+        AccessToken.setCurrentAccessToken(null); // the SDK keeps it for the next tests
     }
 
     @Test

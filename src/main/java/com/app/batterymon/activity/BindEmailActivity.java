@@ -91,10 +91,14 @@ public class BindEmailActivity extends AppCompatActivity {
      * 请求短信验证接口后
      */
     private void handleSmsInfo(SmsCodeResponse loginResponse) {
-        // The server message is shown whatever the result code. Exceptions while showing it are
-        // only printed.
+        // The server message is shown whatever the result code. A sent code starts the countdown;
+        // otherwise the button can be tapped again. Exceptions here are only printed.
         try {
             if ("1".equals(loginResponse.code)) {
+                handlerSchedule();
+            } else {
+                btn_getsms.setClickable(true);
+                btn_getsms.setText(getResources().getString(R.string.lable_get_sms_code));
             }
             Toast.makeText(BindEmailActivity.this, loginResponse.errmsg, Toast.LENGTH_SHORT).show();
 
@@ -195,20 +199,22 @@ public class BindEmailActivity extends AppCompatActivity {
             case R.id.btn_get_sms:
                 Log.e("TAG_LOG", "Click====================");
                 // Worked example: with smsWait 60 the button shows "60" at once and 59 after the
-                // first tick one second later. The 60th tick reaches 0 and restores the label,
-                // about 60 seconds in all.
+                // first tick, one second after the reply. The 60th tick reaches 0 and restores the
+                // label, about 60 seconds in all. The button takes no second tap meanwhile.
+                btn_getsms.setClickable(false);
                 smsSeconds = smsWait;
                 btn_getsms.setText(smsSeconds + " " + secondsStr);
                 Log.d("TAG_LOG", "API_GET_SMS start");
                 EmailCodeRequest emailCodeRequest = new EmailCodeRequest(mEmail.getText().toString());
-                // The countdown starts before the request is sent and no callback stops it, so the
-                // full wait runs whether the request succeeds or fails.
-                handlerSchedule();
+                // The countdown starts from the reply (handleSmsInfo); a failed request frees the
+                // button again.
                 OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/Email/sendemail"), emailCodeRequest, OkHttpClientManager.RequestType.JSON,
                         new OkHttpClientManager.ResultCallback<SmsCodeResponse>() { //重写接口
                             @Override
                             public void onError(Request request, Exception e) {
                                 Log.d("TAG_LOG", "API_GET_SMS e ==" + e.getMessage()); //e.getMessage()提示
+                                btn_getsms.setClickable(true);
+                                btn_getsms.setText(getResources().getString(R.string.lable_get_sms_code));
                             }
 
                             @Override
@@ -268,4 +274,9 @@ public class BindEmailActivity extends AppCompatActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -322,13 +322,13 @@ public class BindPhoneActivity extends AppCompatActivity {
         userphone = edt_phonenum.getText().toString().trim();
         if (StringUtil.isPhone(userphone)) {
             Log.e("TAG_LOG", "Click====================");
-            // Worked example: with smsWait 60 the button shows "60" at once. Each tick one second
-            // apart lowers it, and the 60th tick restores the label.
+            // Worked example: with smsWait 60 the button shows "60" at once and takes no second
+            // tap. Once the reply has come (handleSmsInfo), each tick one second apart lowers it,
+            // and the 60th tick restores the label.
+            btn_getsms.setClickable(false);
             smsSeconds = smsWait;
             btn_getsms.setText(smsSeconds + " " + secondsStr);
             getSmsApi();
-
-            handlerSchedule();
         } else {
             Toast.makeText(this, getResources().getString(R.string.toast_login_mobile_mistake),
                     Toast.LENGTH_SHORT).show();
@@ -387,6 +387,9 @@ public class BindPhoneActivity extends AppCompatActivity {
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.d("TAG_LOG", "API_GET_SMS e ==" + e.getMessage()); //e.getMessage()提示
+                        btn_getsms.setClickable(true);
+                        btn_getsms.setText(getResources().getString(R.string.lable_get_sms_code));
+                        Toast.makeText(BindPhoneActivity.this, getResources().getString(R.string.toast_api_fail_net), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -404,13 +407,25 @@ public class BindPhoneActivity extends AppCompatActivity {
      * 请求短信验证接口后
      */
     private void handleSmsInfo(SmsCodeResponse loginResponse) {
-        // The server message is shown whatever the result. Exceptions while showing it are only
-        // printed.
+        // The server message is shown whatever the result. A sent code starts the countdown;
+        // otherwise the button can be tapped again. Exceptions here are only printed.
         try {
+            if ("1".equals(loginResponse.code)) {
+                handlerSchedule();
+            } else {
+                btn_getsms.setClickable(true);
+                btn_getsms.setText(getResources().getString(R.string.lable_get_sms_code));
+            }
             Toast.makeText(BindPhoneActivity.this, loginResponse.errmsg, Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

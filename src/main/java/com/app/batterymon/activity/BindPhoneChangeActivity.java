@@ -271,9 +271,14 @@ public class BindPhoneChangeActivity extends AppCompatActivity {
     private void submitBind(final String userphone, final String edt_code, final boolean isBefore) {
         Log.d("TAG_LOG", "submitBind start");
         String token = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN);
-        // Without a stored token no request is made, and the toast is the only feedback.
+        // Without a stored token no request is made; the toast is the only feedback, and the
+        // old-phone check frees the new-number SMS button as its other failures do.
         if (TextUtils.isEmpty(token)) {
             Toast.makeText(this, getResources().getString(R.string.toast_not_logined), Toast.LENGTH_SHORT).show();
+            if (isBefore) {
+                btn_getsms.setClickable(true);
+                oldVefified = false;
+            }
             return;
         }
         // The country code comes from the old-number picker or the new-number picker according to
@@ -385,12 +390,12 @@ public class BindPhoneChangeActivity extends AppCompatActivity {
         } else {
             Log.e("TAG_LOG", "Click====================");
             // The countdown starts at 60 and loses one per tick, with each tick scheduled 1000 ms
-            // after the last. The button shows "60" at once, "59" after one second, and gets its
-            // label back about 60 seconds after the tap.
+            // after the last. The button shows "60" at once and takes no second tap, "59" one
+            // second after the reply (getSmsApi), and gets its label back about 60 seconds later.
+            btn_getsms.setClickable(false);
             smsSeconds = smsWait;
             btn_getsms.setText(smsSeconds + " " + secondsStr);
-            getSmsApi(userphone, countryCode);
-            handlerSchedule();
+            getSmsApi(userphone, countryCode, false);
         }
     }
 
@@ -400,10 +405,10 @@ public class BindPhoneChangeActivity extends AppCompatActivity {
             Toast.makeText(BindPhoneChangeActivity.this, getResources().getString(R.string.toast_login_mobile_mistake), Toast.LENGTH_SHORT).show();
         } else {
             Log.e("TAG_LOG", "Click====================");
+            btn_getsms_before.setClickable(false);
             smsSecondsBefore = smsWait;
             btn_getsms_before.setText(smsSecondsBefore + " " + secondsStr);
-            getSmsApi(userphone_before, countryCode_before);
-            handlerScheduleBefore();
+            getSmsApi(userphone_before, countryCode_before, true);
         }
     }
 
@@ -411,8 +416,8 @@ public class BindPhoneChangeActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Clickability is turned off here, one second after the request, and again on
-                // every tick until the count reaches zero.
+                // Clickability, off since the tap, is turned off again on every tick until the
+                // count reaches zero.
                 btn_getsms.setClickable(false);
                 Message message = handler.obtainMessage();
                 message.what = MSG_SMS_TIMER;
@@ -434,8 +439,9 @@ public class BindPhoneChangeActivity extends AppCompatActivity {
         }, 1000);
     }
 
-    private void getSmsApi(String phone, String regionCode) {
+    private void getSmsApi(String phone, String regionCode, final boolean isBefore) {
         Log.d("TAG_LOG", "API_GET_SMS start");
+        final Button button = isBefore ? btn_getsms_before : btn_getsms;
         // Both the old and the new number request their code with the same purpose string.
         SmsCodeRequest smsCodeRequest = new SmsCodeRequest(phone, regionCode, "bindcellphonechange");
         OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/Verificationcode/sendsmscode"), smsCodeRequest, OkHttpClientManager.RequestType.JSON,
@@ -443,9 +449,10 @@ public class BindPhoneChangeActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Request request, Exception e) {
-                        // A failed SMS request is only logged; the countdown already started keeps
-                        // running.
+                        // A failed SMS request frees its button again.
                         Log.d("TAG_LOG", "API_GET_SMS e ==" + e.getMessage());
+                        button.setClickable(true);
+                        button.setText(getResources().getString(R.string.lable_get_sms_code));
                     }
 
                     @Override
@@ -456,7 +463,18 @@ public class BindPhoneChangeActivity extends AppCompatActivity {
                             // The server's errmsg is shown as a toast whatever the outcome of the
                             // request.
                             BindPhoneChangeActivity.this.handleSmsInfo(response);
-
+                            // A sent code starts its button's countdown; otherwise the button can
+                            // be tapped again.
+                            if ("1".equals(response.code)) {
+                                if (isBefore) {
+                                    handlerScheduleBefore();
+                                } else {
+                                    handlerSchedule();
+                                }
+                            } else {
+                                button.setClickable(true);
+                                button.setText(getResources().getString(R.string.lable_get_sms_code));
+                            }
                         }
                     }
                 });
@@ -509,4 +527,10 @@ public class BindPhoneChangeActivity extends AppCompatActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -120,7 +120,7 @@ public class BindingActivity extends AppCompatActivity {
                 tv_phone.setText(R.string.account_link);
             }
         } catch (Exception ex) {
-            // User info not loaded yet: fetch it and refresh again
+            // User info not loaded yet: fetch it and refresh again once a reply carries the user
             OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/getinfo"), new BaseRequest(SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN)), OkHttpClientManager.RequestType.JSON
                     , new OkHttpClientManager.ResultCallback<UserInfo>() {
 
@@ -132,7 +132,9 @@ public class BindingActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(UserInfo response) {
                             MyApplication.myApplication.setUserInfo(response);
-                            refreshInfo();
+                            if (response != null && response.getUser() != null) {
+                                refreshInfo();
+                            }
                         }
                     });
         }
@@ -159,7 +161,7 @@ public class BindingActivity extends AppCompatActivity {
                                             JSONObject object,
                                             GraphResponse response) {
                                         Log.d("TAG_LOG", "response=" + response.toString());
-                                        FacebookLoginResponse facebookLoginResponse = new Gson().fromJson(response.getJSONObject().toString(), FacebookLoginResponse.class);
+                                        FacebookLoginResponse facebookLoginResponse = response.getJSONObject() != null ? new Gson().fromJson(response.getJSONObject().toString(), FacebookLoginResponse.class) : null;
                                         if (facebookLoginResponse != null && !TextUtils.isEmpty(facebookLoginResponse.id) && facebookLoginResponse.picture != null && facebookLoginResponse.picture.data != null) {
                                             LoginFacebookRequest facebookRequest = new LoginFacebookRequest(facebookLoginResponse.id, "2", facebookLoginResponse.picture.data.url
                                                     , facebookLoginResponse.name, facebookLoginResponse.first_name, facebookLoginResponse.last_name);
@@ -217,6 +219,9 @@ public class BindingActivity extends AppCompatActivity {
                             if (o instanceof LoginFacebookRequest) {
                                 MyApplication.myApplication.userInfo.getUser().setFacebook_id(((LoginFacebookRequest) o).facebook_id);
                                 MyApplication.myApplication.userInfo.getUser().setFacebook_name(((LoginFacebookRequest) o).facebook_name);
+                            } else if (o instanceof LoginGoogleRequest) {
+                                MyApplication.myApplication.userInfo.getUser().setGoogle_id(((LoginGoogleRequest) o).google_id);
+                                MyApplication.myApplication.userInfo.getUser().setGoogle_display_name(((LoginGoogleRequest) o).google_display_name);
                             }
                             refreshInfo();
                         }
