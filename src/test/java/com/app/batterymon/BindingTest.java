@@ -240,7 +240,8 @@ public class BindingTest extends AppTestBase {
         click(b, R.id.layout_bind_facebook);
         Intent login = shadowOf(b).getNextStartedActivityForResult().intent;
         assertEquals("com.facebook.FacebookActivity", login.getComponent().getClassName());
-        // The SDK signs in; the profile request that follows fails, as its token is made up.
+        // The SDK signs in; the profile request that follows fails (a reserved domain never resolves).
+        FacebookSdk.setFacebookDomain("invalid");
         LoginClient.Request request = login.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
         AccessToken token = new AccessToken("fb-token", FacebookSdk.getApplicationId(), "fb-1", request.getPermissions(),
                 null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
@@ -248,6 +249,7 @@ public class BindingTest extends AppTestBase {
                 new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token)));
         waitUntil(() -> b.getString(R.string.toast_parse_data_fail).equals(ShadowToast.getTextOfLatestToast()));
         AccessToken.setCurrentAccessToken(null); // the SDK keeps it for the next tests
+        FacebookSdk.setFacebookDomain("facebook.com");
     }
 
     @Test
