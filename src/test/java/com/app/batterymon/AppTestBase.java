@@ -78,6 +78,18 @@ public abstract class AppTestBase {
 
     /** Runs the action, which must call System.exit; the call is kept from ending the JVM. */
     protected static void expectExit(Runnable action) {
+        try {
+            withoutExit(action);
+            fail("System.exit was not called");
+        } catch (RuntimeException e) {
+            for (Throwable t = e; !(t instanceof SecurityException); t = t.getCause()) {
+                if (t == null) throw e;
+            }
+        }
+    }
+
+    /** Runs the action with System.exit turned into a SecurityException, so the JVM goes on. */
+    protected static void withoutExit(Runnable action) {
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -91,11 +103,6 @@ public abstract class AppTestBase {
         });
         try {
             action.run();
-            fail("System.exit was not called");
-        } catch (RuntimeException e) {
-            for (Throwable t = e; !(t instanceof SecurityException); t = t.getCause()) {
-                if (t == null) throw e;
-            }
         } finally {
             System.setSecurityManager(previous);
         }

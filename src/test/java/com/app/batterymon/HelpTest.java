@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
 import java.util.Set;
 
 /** J4 update prompt, J26 customer service, J27 about us, J28 policy and terms, J31 OCR screens. */
@@ -215,25 +214,13 @@ public class HelpTest extends AppTestBase {
     public void policyToConfirmRefusesOnBackOnly() {
         PolicyActivity confirm = launch(PolicyActivity.class, new Intent(MyApplication.myApplication, PolicyActivity.class)
                 .putExtra(PolicyActivity.TAG_POLICY_TYPE, PolicyActivity.TAG_USER).putExtra(PolicyActivity.TAG_NEED_COMFIRM, true));
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
+        // PolicyActivity catches what System.exit throws here, so expectExit cannot see it.
+        withoutExit(() -> {
             confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
             assertFalse(confirm.isFinishing());
             confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             assertTrue(confirm.isFinishing());
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        });
     }
 
     @Test
