@@ -11,8 +11,8 @@ import java.util.Locale;
 public class LanguageConfig {
     //获取存在sp里的语言
     public static String getUserLanguage(Context context) {
-        // An empty string means no language was saved. Mode 0 is MODE_PRIVATE.
-        return context.getSharedPreferences("sp_lng_name", 0)
+        // An empty string means no language was saved.
+        return context.getSharedPreferences("sp_lng_name", Context.MODE_PRIVATE)
                 .getString("user_lng_value", "");
     }
 
@@ -20,13 +20,13 @@ public class LanguageConfig {
     public static String getUserLanguage() {
         // Same lookup through the application singleton. It only works once
         // MyApplication.myApplication has been set.
-        return MyApplication.myApplication.getSharedPreferences("sp_lng_name", 0)
+        return MyApplication.myApplication.getSharedPreferences("sp_lng_name", Context.MODE_PRIVATE)
                 .getString("user_lng_value", "");
     }
 
     //保存用户选择的语言到sp
     public static void setUserLanguage(Context context, String language) {
-        context.getSharedPreferences("sp_lng_name", 0)
+        context.getSharedPreferences("sp_lng_name", Context.MODE_PRIVATE)
                 .edit()
                 .putString("user_lng_value", language)
                 .apply();
