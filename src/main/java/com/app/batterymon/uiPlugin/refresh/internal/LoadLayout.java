@@ -37,9 +37,9 @@ public final class LoadLayout extends LoadLayoutBase
 		footerLayout.setGravity(Gravity.CENTER);
 		footerLayout.setBackgroundColor(Color.WHITE);
 		// Uses AbsListView params because the footer is placed inside a list, with a fixed height
-		// of pxTdp(50).
+		// of dpToPx(50).
 		footerLayout.setLayoutParams(new AbsListView.LayoutParams(
-				AbsListView.LayoutParams.MATCH_PARENT,  pxTdp(50)));
+				AbsListView.LayoutParams.MATCH_PARENT,  dpToPx(50)));
 		
 		
 		// progress

@@ -44,7 +44,7 @@ public abstract class LoadLayoutBase extends LinearLayout implements LoadConfig
 	/**
 	 * Converts dp to px.
 	 */
-	protected int pxTdp(float dp)
+	protected int dpToPx(float dp)
 	{
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				getResources().getDisplayMetrics());
