@@ -37,7 +37,7 @@ public interface ISwipeRefresh<T>
 	/**
 	 * 自动刷新
 	 */
-	void autoRefresh(int... offsetTop);
+	void autoRefresh(int... colorResIds);
 	
 	/**
 	 * 自动刷新
