@@ -39,14 +39,14 @@ abstract class SwipeRefreshAbsListFragment<T extends SwipeRefreshAbsListView>
 	@SuppressWarnings("unchecked")
 	public final void setListAdapter(ListAdapter adapter)
 	{
-		final AbsListView listView = (AbsListView)((T)getSwipeRefreshLayout()).getScrollView();
+		final AbsListView listView = (AbsListView)getSwipeRefreshLayout().getScrollView();
 
 		// Expandable lists need their own adapter type, so this method refuses them with an
 		// exception instead of binding a plain ListAdapter.
 		if (listView instanceof ExpandableListView)
 			throw new RuntimeException("please call SwipeRefreshExpandableListFragment.setListAdapter()");
 
-		T enhanceListView = (T)getSwipeRefreshLayout();
+		T enhanceListView = getSwipeRefreshLayout();
 		if (enhanceListView != null && enhanceListView instanceof SwipeRefreshAbsListView)
 		{
 			// Each time an adapter is set, the list is made visible and given the click forwarder.
