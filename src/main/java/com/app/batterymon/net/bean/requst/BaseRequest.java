@@ -98,9 +98,7 @@ public class BaseRequest {
 
         // Must run after the fields above are set. For example, a Facebook tag with a non-null
         // token sets facebook_id and gives "5".
-        String loginType = String.valueOf(currentLoginType());
-
-        this.login_type = loginType;
+        this.login_type = String.valueOf(currentLoginType());
     }
 
     public String login_type;
