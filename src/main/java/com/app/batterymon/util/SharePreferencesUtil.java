@@ -15,7 +15,7 @@ public class SharePreferencesUtil {
     public static  String TAG_PHONE="TAG_PHONE";
     //绑定手机
     public static  String TAG_BIND_PHONE="TAG_BIND_PHONE";
-    //是否同意隐私协议以及信息收集
+    //Key prefix of the cached policy texts; the policy type follows it
     public static  String TAG_POLICY="TAG_PRAVICY_POLICY";
     //是否同意收集位置信息
     public static  String TAG_LOCATION_AGREE_ITEM="TAG_LOCATION_AGREE_ITEM";
@@ -32,21 +32,21 @@ public class SharePreferencesUtil {
 
     public static String TAG_PICTURE = "TAG_PICTURE";
 
-    //用户等级
+    //Address of the operator's logo, shown on the About screen
     public static String TAG_LOGO = "TAG_LOGO";
 
-    //用户信用额度
+    //Currency symbol of the platform
     public static String TAG_CURRENCY = "TAG_CURRENCY";
 
 
-    //充值状态
+    //Top-up amounts offered for recharging, separated by |
     public static String TAG_RECHARGE = "TAG_RECHARGE";
 
     //是否同意 条款
     public static  String TAG_AGREE_ITEM="TAG_AGREE_ITEM";
 
     /**
-     * 存储是3g还是4g相关的tag
+     * The card last chosen in the payment sheet, as JSON
      */
     public static  String TAG_CARD="TAG_CARD";
 
