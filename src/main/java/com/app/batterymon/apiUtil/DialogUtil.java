@@ -15,7 +15,7 @@ public class DialogUtil {
     public static void showDialog(Context context) {
         closeDialog();
         loadingDialog = new LoadingDialog(context);
-        loadingDialog.setInterceptBack(false).setLoadingText(context.getString(R.string.wait)).setLoadStyle(1).show();
+        loadingDialog.setInterceptBack(false).setLoadingText(context.getString(R.string.wait)).setLoadStyle(LoadingDialog.STYLE_HORIZONTAL).show();
     }
 
     /**
