@@ -72,7 +72,7 @@ public class BindingActivity extends AppCompatActivity {
     private void initView() {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getSupportActionBar().setElevation(0);
         ((TextView) findViewById(R.id.fre_area)).setText(getResources().getText(R.string.lable_name_account_binding));
         tv_phone = (TextView) findViewById(R.id.tv_phone);
@@ -250,9 +250,9 @@ public class BindingActivity extends AppCompatActivity {
                             }).show();
                 } else {
                     if (MyApplication.myApplication.userInfo.getUser().getMobile() != null && !MyApplication.myApplication.userInfo.getUser().getMobile().isEmpty()) {
-                        BindPhoneActivity.start(this, 2);
+                        BindPhoneActivity.start(this, BindPhoneActivity.TYPE_UNBIND);
                     } else {
-                        BindPhoneActivity.start(this, 1);
+                        BindPhoneActivity.start(this, BindPhoneActivity.TYPE_BIND);
                     }
                 }
                 break;

@@ -89,7 +89,7 @@ public class RegisterPhoneNumberActivity extends AppCompatActivity {
         ActionBar mActionBar = getSupportActionBar();
         mActionBar.setDisplayShowCustomEnabled(true);
         mActionBar.setCustomView(R.layout.actionbar_base);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mActionBar.setElevation(0);
         }
 
@@ -163,7 +163,7 @@ public class RegisterPhoneNumberActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_exit_tip), Toast.LENGTH_SHORT).show();
                 mHandler.sendEmptyMessageDelayed(EXIT_CODE, 2000);// 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
             } else {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         } catch (Resources.NotFoundException e) {
