@@ -18,8 +18,8 @@ import com.app.batterymon.net.retrofit.base.BaseResponse;
 import com.squareup.okhttp.Request;
 
 public class PwdSetActivity extends AppCompatActivity {
-    private EditText mEditText1;
-    private EditText mEditText2;
+    private EditText mPasswordEditText;
+    private EditText mPasswordAgainEditText;
 
     /**
      * This starts the screen without extras; it needs none.
@@ -33,8 +33,8 @@ public class PwdSetActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pwd_set);
-        mEditText1 = (EditText) findViewById(R.id.edit_pwd1);
-        mEditText2 = (EditText) findViewById(R.id.edit_pwd2);
+        mPasswordEditText = (EditText) findViewById(R.id.edit_pwd1);
+        mPasswordAgainEditText = (EditText) findViewById(R.id.edit_pwd2);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
         TextView textView = (TextView) findViewById(R.id.fre_area);
@@ -52,9 +52,9 @@ public class PwdSetActivity extends AppCompatActivity {
             default:
                 // The password is sent only when both fields hold the same string. Two empty
                 // fields also count as matching here.
-                if (mEditText1.getText().toString().equals(mEditText2.getText().toString())) {
+                if (mPasswordEditText.getText().toString().equals(mPasswordAgainEditText.getText().toString())) {
                     PwdSetRequest pwdSetRequest = new PwdSetRequest();
-                    pwdSetRequest.password = mEditText1.getText().toString();
+                    pwdSetRequest.password = mPasswordEditText.getText().toString();
                     OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/set_password"),
                             pwdSetRequest, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<BaseResponse>() {
                                 @Override
