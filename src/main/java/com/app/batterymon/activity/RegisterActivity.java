@@ -308,21 +308,21 @@ public class RegisterActivity extends AppCompatActivity {
                         !TextUtils.isEmpty(response.facebook_id) || !TextUtils.isEmpty(response.google_id)) {
                     // if login success
                         Toast.makeText(RegisterActivity.this, response.info, Toast.LENGTH_SHORT).show();
-                    String userPhone;
+                    String token;
                     if (response.loginToken == null) {
                         if (TextUtils.isEmpty(response.facebook_id)) {
-                            userPhone = SharePreferencesUtil.TAG_GOOGLE + response.google_id;
+                            token = SharePreferencesUtil.TAG_GOOGLE + response.google_id;
                         } else {
-                            userPhone = SharePreferencesUtil.TAG_FB + response.facebook_id;
+                            token = SharePreferencesUtil.TAG_FB + response.facebook_id;
                         }
                         if (!TextUtils.isEmpty(pciture)) {
                             SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_PICTURE,pciture);
                         }
                     } else {
                         if (!TextUtils.isEmpty(response.loginToken.data)) {
-                            userPhone = response.loginToken.data;
+                            token = response.loginToken.data;
                         } else {
-                            userPhone = response.loginToken.email;
+                            token = response.loginToken.email;
                         }
                     }
                     Log.d("TAG_LOG", "displayName==" + displayName);
@@ -335,7 +335,7 @@ public class RegisterActivity extends AppCompatActivity {
                         SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_NAME,userphone);
                     }
 
-                    SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_TOKEN,userPhone);
+                    SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_TOKEN,token);
                     if (isPhone && TextUtils.isEmpty(displayName)) {
                         SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_PHONE,userphone);
                     }
@@ -837,14 +837,14 @@ public class RegisterActivity extends AppCompatActivity {
                 if (kakaoAccount != null) {
                     Profile profile = kakaoAccount.getProfile();
                     if (profile != null) {
-                        String mEmail = kakaoAccount.getEmail();
-                        if (mEmail != null) {
+                        String email = kakaoAccount.getEmail();
+                        if (email != null) {
                             String sns_id = Long.toString(user.getId());
                             String sns_nick_name = profile.getNickname();
                             String sns_mobile = Utility.getPhoneNumber(this);
                             Log.d(getClass().getName(), "result : " + profile.toString());
                             SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_SOCIAL_ID,SharePreferencesUtil.TAG_KAKAO+sns_id);
-                            final LoginSnsRequest request = new LoginSnsRequest("K", sns_id, sns_nick_name, mEmail, sns_mobile);
+                            final LoginSnsRequest request = new LoginSnsRequest("K", sns_id, sns_nick_name, email, sns_mobile);
 
                             OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/kakao/login"), request,
                                     OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<SnsRegisterResponse>() {
@@ -865,8 +865,8 @@ public class RegisterActivity extends AppCompatActivity {
                             );
                         } else if (kakaoAccount.getEmailNeedsAgreement() || kakaoAccount.getProfileNeedsAgreement()) {
                             // 이메일 얻어오기 위해 추가 동의 받기 메서드 호출
-                            UserApiClient.getInstance().loginWithNewScopes(this, scopes, (oAuthToken, error3) -> {
-                                if (error3 == null) {
+                            UserApiClient.getInstance().loginWithNewScopes(this, scopes, (oAuthToken, scopeError) -> {
+                                if (scopeError == null) {
                                     requestMe();
                                 }
                                 return null;
