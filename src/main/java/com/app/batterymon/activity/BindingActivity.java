@@ -205,8 +205,8 @@ public class BindingActivity extends AppCompatActivity {
         }
     }
 
-    private void bindThirdParty(final Object o) {
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/binding"), o, OkHttpClientManager.RequestType.JSON
+    private void bindThirdParty(final Object bindRequest) {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/binding"), bindRequest, OkHttpClientManager.RequestType.JSON
                 , new OkHttpClientManager.ResultCallback<BaseResponse>() {
                     @Override
                     public void onError(Request request, Exception e) {
@@ -216,12 +216,12 @@ public class BindingActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(BaseResponse response) {
                         if (response.code == 1 || response.code == 2) {
-                            if (o instanceof LoginFacebookRequest) {
-                                MyApplication.myApplication.userInfo.getUser().setFacebook_id(((LoginFacebookRequest) o).facebook_id);
-                                MyApplication.myApplication.userInfo.getUser().setFacebook_name(((LoginFacebookRequest) o).facebook_name);
-                            } else if (o instanceof LoginGoogleRequest) {
-                                MyApplication.myApplication.userInfo.getUser().setGoogle_id(((LoginGoogleRequest) o).google_id);
-                                MyApplication.myApplication.userInfo.getUser().setGoogle_display_name(((LoginGoogleRequest) o).google_display_name);
+                            if (bindRequest instanceof LoginFacebookRequest) {
+                                MyApplication.myApplication.userInfo.getUser().setFacebook_id(((LoginFacebookRequest) bindRequest).facebook_id);
+                                MyApplication.myApplication.userInfo.getUser().setFacebook_name(((LoginFacebookRequest) bindRequest).facebook_name);
+                            } else if (bindRequest instanceof LoginGoogleRequest) {
+                                MyApplication.myApplication.userInfo.getUser().setGoogle_id(((LoginGoogleRequest) bindRequest).google_id);
+                                MyApplication.myApplication.userInfo.getUser().setGoogle_display_name(((LoginGoogleRequest) bindRequest).google_display_name);
                             }
                             refreshInfo();
                         }
@@ -238,9 +238,9 @@ public class BindingActivity extends AppCompatActivity {
                 this.finish();
                 break;
             case R.id.btn_bind_phone:
-                String means = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_PHONE);
-                Log.d("TAG", "userPhone " + means);
-                if (!TextUtils.isEmpty(means)) {
+                String phone = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_PHONE);
+                Log.d("TAG", "userPhone " + phone);
+                if (!TextUtils.isEmpty(phone)) {
                     AlertDialog alertDialog = new AlertDialog.Builder(BindingActivity.this)
                             .setMessage(R.string.unable_unbind)
                             .setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -355,8 +355,8 @@ public class BindingActivity extends AppCompatActivity {
         }
     }
 
-    private void unbindThirdPary(final BaseRequest o) {
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/unbind"), o, OkHttpClientManager.RequestType.JSON
+    private void unbindThirdPary(final BaseRequest unbindRequest) {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/unbind"), unbindRequest, OkHttpClientManager.RequestType.JSON
                 , new OkHttpClientManager.ResultCallback<BaseResponse>() {
                     @Override
                     public void onError(Request request, Exception e) {
@@ -366,7 +366,7 @@ public class BindingActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(BaseResponse response) {
                         if (response.code == 1) {
-                            if (o instanceof UnbindFacebookRequeset) {
+                            if (unbindRequest instanceof UnbindFacebookRequeset) {
                                 MyApplication.myApplication.userInfo.getUser().setFacebook_name("");
                                 MyApplication.myApplication.userInfo.getUser().setFacebook_id("");
                             } else {
