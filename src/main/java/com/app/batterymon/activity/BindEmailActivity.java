@@ -90,17 +90,17 @@ public class BindEmailActivity extends AppCompatActivity {
     /**
      * 请求短信验证接口后
      */
-    private void handleSmsInfo(SmsCodeResponse loginResponse) {
+    private void handleSmsInfo(SmsCodeResponse response) {
         // The server message is shown whatever the result code. A sent code starts the countdown;
         // otherwise the button can be tapped again. Exceptions here are only printed.
         try {
-            if ("1".equals(loginResponse.code)) {
+            if ("1".equals(response.code)) {
                 handlerSchedule();
             } else {
                 btn_getsms.setClickable(true);
                 btn_getsms.setText(getResources().getString(R.string.lable_get_sms_code));
             }
-            Toast.makeText(BindEmailActivity.this, loginResponse.errmsg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(BindEmailActivity.this, response.errmsg, Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,9 +145,9 @@ public class BindEmailActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onResponse(String phoneBindResponse) {
+                                public void onResponse(String emailBindResponse) {
                                     Log.d("TAG_LOG", "API_GET_BALANCE_AND_DEPOSIT response");
-                                    BaseResponse response = new Gson().fromJson(phoneBindResponse, BaseResponse.class);
+                                    BaseResponse response = new Gson().fromJson(emailBindResponse, BaseResponse.class);
                                     // Codes 1 and 2 both store the new email locally, and code 2
                                     // also opens PwdSetActivity. Any other code leaves local state
                                     // alone and only shows the server message below.
@@ -179,10 +179,10 @@ public class BindEmailActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onResponse(String phoneBindResponse) {
+                                public void onResponse(String emailBindResponse) {
                                     Log.d("TAG_LOG", "API_GET_BALANCE_AND_DEPOSIT response");
 
-                                    BaseResponse response = new Gson().fromJson(phoneBindResponse, BaseResponse.class);
+                                    BaseResponse response = new Gson().fromJson(emailBindResponse, BaseResponse.class);
                                     if (response.code == 1) {
                                         // After a successful unlink the local email is cleared to
                                         // an empty string.

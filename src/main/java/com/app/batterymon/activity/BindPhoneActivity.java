@@ -406,17 +406,17 @@ public class BindPhoneActivity extends AppCompatActivity {
     /**
      * 请求短信验证接口后
      */
-    private void handleSmsInfo(SmsCodeResponse loginResponse) {
+    private void handleSmsInfo(SmsCodeResponse response) {
         // The server message is shown whatever the result. A sent code starts the countdown;
         // otherwise the button can be tapped again. Exceptions here are only printed.
         try {
-            if ("1".equals(loginResponse.code)) {
+            if ("1".equals(response.code)) {
                 handlerSchedule();
             } else {
                 btn_getsms.setClickable(true);
                 btn_getsms.setText(getResources().getString(R.string.lable_get_sms_code));
             }
-            Toast.makeText(BindPhoneActivity.this, loginResponse.errmsg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(BindPhoneActivity.this, response.errmsg, Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
             e.printStackTrace();
