@@ -76,12 +76,12 @@ public class UserCenterActivity extends AppCompatActivity {
      */
     private void getRechargeInfo() {
         Log.d("TAG_LOG", "API_GET_RECHARGE_INFO start");
-        String stringData = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN);
-        if (TextUtils.isEmpty(stringData)) {
+        String token = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN);
+        if (TextUtils.isEmpty(token)) {
             return;
         }
 
-        GetRechargeInfoRequest getRechargeInfoRequest = new GetRechargeInfoRequest(stringData);
+        GetRechargeInfoRequest getRechargeInfoRequest = new GetRechargeInfoRequest(token);
         OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/rechargeinfo"), getRechargeInfoRequest,
                 OkHttpClientManager.RequestType.JSON,
                 new OkHttpClientManager.ResultCallback<GetRechargeInfoResponse>() {
@@ -145,10 +145,10 @@ public class UserCenterActivity extends AppCompatActivity {
         user_name = findViewById(R.id.user_name);
         // The name label is filled from TAG_NAME. When that value is empty, the layout's own text
         // stays.
-        String userPhone = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_NAME);
-        Log.d("TAG_LOG", "userPhone==" + userPhone);
-        if (!TextUtils.isEmpty(userPhone)) {
-            user_name.setText(userPhone);
+        String userName = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_NAME);
+        Log.d("TAG_LOG", "userPhone==" + userName);
+        if (!TextUtils.isEmpty(userName)) {
+            user_name.setText(userName);
         }
 
         user_icon = findViewById(R.id.user_icon);
@@ -299,8 +299,8 @@ public class UserCenterActivity extends AppCompatActivity {
      */
     private void getUserInfo() {
         Log.d("TAG_LOG", "API_GET_USER_INFO start");
-        String stringData = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN);
-        if (TextUtils.isEmpty(stringData)) {
+        String token = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN);
+        if (TextUtils.isEmpty(token)) {
             try {
                 Toast.makeText(this, this.getResources().getString(R.string.toast_not_logined), Toast.LENGTH_SHORT).show();
             } catch (Resources.NotFoundException e) {
@@ -309,7 +309,7 @@ public class UserCenterActivity extends AppCompatActivity {
             return;
         }
 
-        GetUserInfoRequest getUserInfoRequest = new GetUserInfoRequest(stringData);
+        GetUserInfoRequest getUserInfoRequest = new GetUserInfoRequest(token);
         OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/getinfo"), getUserInfoRequest,
                 OkHttpClientManager.RequestType.JSON,
                 new OkHttpClientManager.ResultCallback<GetUserInfoResponse>() {
