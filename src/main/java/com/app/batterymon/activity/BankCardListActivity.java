@@ -125,7 +125,7 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
     private void initView() {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getSupportActionBar().setElevation(0);
 
         mAddCardButton = findViewById(R.id.btn_add_card);

@@ -69,7 +69,7 @@ public class BorrowDetailActivity extends AppCompatActivity {
     private void initView() {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0.0F);
         }
         ((TextView) this.findViewById(R.id.fre_area)).setText(this.getResources().getText(R.string.app_name));

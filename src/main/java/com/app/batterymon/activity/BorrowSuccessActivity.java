@@ -28,7 +28,7 @@ public class BorrowSuccessActivity extends AppCompatActivity {
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
 
         // Elevation on the action bar is only applied from API 21, so the call is guarded there.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0);
         }
 

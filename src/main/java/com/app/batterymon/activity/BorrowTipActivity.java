@@ -118,7 +118,7 @@ public class BorrowTipActivity extends AppCompatActivity  implements IPaymentReq
         androidx.appcompat.app.ActionBar mActionBar = getSupportActionBar();
         mActionBar.setDisplayShowCustomEnabled(true);//自定义布局
         mActionBar.setCustomView(R.layout.actionbar_base);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mActionBar.setElevation(0);
         }
         TextView areaName = (TextView) findViewById(R.id.fre_area);

@@ -48,7 +48,7 @@ public class InicisAddActivity extends AppCompatActivity {
     private void initView() {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0);
         }
         TextView freArea = findViewById(R.id.fre_area);
@@ -63,7 +63,7 @@ public class InicisAddActivity extends AppCompatActivity {
         WebSettings webSettings = mWebview.getSettings();
         webSettings.setJavaScriptEnabled(true);
 // 웹자원 허용 이미지 불러오기 허용 (스크립트 제외)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager cm = CookieManager.getInstance();
             cm.setAcceptCookie(true);

@@ -75,7 +75,7 @@ public class RechargeActivity extends AppCompatActivity implements IPaymentReque
     private void initView() {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0);
         }
         TextView tv_actionbar_name = (TextView) findViewById(R.id.fre_area);

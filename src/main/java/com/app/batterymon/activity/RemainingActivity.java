@@ -61,7 +61,7 @@ public class RemainingActivity extends AppCompatActivity {
         ActionBar mActionbar = getSupportActionBar();
         mActionbar.setDisplayShowCustomEnabled(true);
         mActionbar.setCustomView(R.layout.actionbar_base);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mActionbar.setElevation(0);
         }
         TextView titleName = findViewById(R.id.fre_area);
