@@ -83,12 +83,12 @@ public class BankCardAddActivity extends AppCompatActivity {
         // payMode defaults to 5 when the caller passes no TAG_PAY_MODE extra. Only 11 selects the
         // Stripe layout, and the layout is chosen here, before initView may replace payMode with
         // the saved card's pay_mode.
-        payMode = getIntent().getIntExtra(BankCardAddActivity.TAG_PAY_MODE, 5);
+        payMode = getIntent().getIntExtra(BankCardAddActivity.TAG_PAY_MODE, ApiUrlUtIL.PAY_MODE_OMISE);
         // The list is flagged for refresh as soon as this screen opens, so it reloads even if the
         // user backs out without saving.
         BankCardListActivity.needRefresh = true;
         Log.d(BankCardAddActivity.class.getName(), "payMode : " + payMode);
-        if (payMode == 11) {
+        if (payMode == ApiUrlUtIL.PAY_MODE_STRIPE) {
             setContentView(R.layout.activity_bank_card_add_stripe);
         } else {
             setContentView(R.layout.activity_bank_card_add_new);
@@ -557,7 +557,7 @@ public class BankCardAddActivity extends AppCompatActivity {
         bankCardInfoRequest.pwd_2digit = password;
         bankCardInfoRequest.birth = birth;
         // The request always carries pay_mode 21 here, whatever payMode holds.
-        bankCardInfoRequest.pay_mode = 21;
+        bankCardInfoRequest.pay_mode = ApiUrlUtIL.PAY_MODE_CREDIT_CARD;
         String path = "user/CreditCard/addcreditcard";
         // An existing card switches the endpoint to modify and carries its id. Without the id, the
         // server would get a modify call with no target.

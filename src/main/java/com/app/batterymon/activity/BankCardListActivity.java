@@ -361,17 +361,17 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
             ActionSheetDialog actionSheetDialog = new ActionSheetDialog(this).builder().setTitle(this.getString(R.string.choose_payment_card)).setCancelable(true).setCanceledOnTouchOutside(true);
             for (int i = 0; i < MyApplication.myApplication.userInfo.paymentMethod.size(); i++) {
                 final PaymentMethod paymentMethod = MyApplication.myApplication.userInfo.paymentMethod.get(i);
-                if (paymentMethod.pay_mode == 12) continue;
+                if (paymentMethod.pay_mode == ApiUrlUtIL.PAY_MODE_NICE) continue;
                 actionSheetDialog.addSheetItem(paymentMethod.pay_sign, ActionSheetDialog.SheetItemColor.Black, paymentMethod, new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which, Object tag) {
                         final PaymentMethod selPaymentMethod = (PaymentMethod)tag;
                         payMode = selPaymentMethod.pay_mode;
-                        if (payMode == 5 || payMode == 11) {
+                        if (payMode == ApiUrlUtIL.PAY_MODE_OMISE || payMode == ApiUrlUtIL.PAY_MODE_STRIPE) {
                             Intent intent = new Intent(BankCardListActivity.this, BankCardAddActivity.class);
                             intent.putExtra("TAG_PAY_MODE", payMode);
                             startActivity(intent);
-                        } else if (payMode == 10) {
+                        } else if (payMode == ApiUrlUtIL.PAY_MODE_PAYFORT) {
                             requestOrderId(0.01);
                         }
                     }
@@ -437,7 +437,7 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
     private void addPayment() {
         try {
             Intent intent = new Intent(this, BankCardAddActivity.class);
-            intent.putExtra("TAG_PAY_MODE", 21);
+            intent.putExtra("TAG_PAY_MODE", ApiUrlUtIL.PAY_MODE_CREDIT_CARD);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -447,7 +447,7 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
         Log.d(getClass().getName(), "addPaymentForKaKaoPay start()");
         try {
             Intent intent = new Intent(this, KakaoPayAddActivity.class);
-            intent.putExtra("TAG_PAY_MODE", 3);
+            intent.putExtra("TAG_PAY_MODE", ApiUrlUtIL.PAY_MODE_KAKAO);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -456,7 +456,7 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
     private void addPaymentForInicis() {
         try {
             Intent intent = new Intent(this, InicisAddActivity.class);
-            intent.putExtra("TAG_PAY_MODE", 2);
+            intent.putExtra("TAG_PAY_MODE", ApiUrlUtIL.PAY_MODE_INICIS);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -465,7 +465,7 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
     private void addPaymentForNicePay() {
         try {
             Intent intent = new Intent(this, KakaoPayAddActivity.class);
-            intent.putExtra("TAG_PAY_MODE", 4);
+            intent.putExtra("TAG_PAY_MODE", ApiUrlUtIL.PAY_MODE_NICEPAY);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -272,9 +272,9 @@ public class BorrowTipActivity extends AppCompatActivity  implements IPaymentReq
                             // Modes 5, 10 and 11 go through the saved-card list, and 12 goes
                             // through getNicePayInfo. Any other pay_mode does nothing after
                             // selection.
-                            if(payMode == 5 || payMode == 10 || payMode == 11) {
+                            if(payMode == ApiUrlUtIL.PAY_MODE_OMISE || payMode == ApiUrlUtIL.PAY_MODE_PAYFORT || payMode == ApiUrlUtIL.PAY_MODE_STRIPE) {
                                 getCardList(deposit);
-                            }else if(payMode == 12){
+                            }else if(payMode == ApiUrlUtIL.PAY_MODE_NICE){
                                 getNicePayInfo(deposit);
                             }
                         }
@@ -323,7 +323,7 @@ public class BorrowTipActivity extends AppCompatActivity  implements IPaymentReq
                                     // token test applies only to mode 10.
                                     for (int i = bankCardListResponse.list.size() - 1; i >= 0; i--) {
                                         if(bankCardListResponse.list.get(i).pay_mode != payMode
-                                                || payMode == 10 && TextUtils.isEmpty(bankCardListResponse.list.get(i).token_name)) {
+                                                || payMode == ApiUrlUtIL.PAY_MODE_PAYFORT && TextUtils.isEmpty(bankCardListResponse.list.get(i).token_name)) {
                                             bankCardListResponse.list.remove(i);
                                         }
                                     }
@@ -371,7 +371,7 @@ public class BorrowTipActivity extends AppCompatActivity  implements IPaymentReq
                                 Toast.makeText(BorrowTipActivity.this, "you need to add a credit card", Toast.LENGTH_SHORT).show();
                                 // With payMode 10 and no saved card, payment still proceeds. card
                                 // stays null, so requestOrderId passes an empty token_name.
-                                if(payMode == 10) {
+                                if(payMode == ApiUrlUtIL.PAY_MODE_PAYFORT) {
                                     rechargePayFort(recharge);
                                 }else {
                                     Intent intent = new Intent(BorrowTipActivity.this, BankCardAddActivity.class);

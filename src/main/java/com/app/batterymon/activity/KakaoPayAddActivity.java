@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.app.batterymon.R;
+import com.app.batterymon.apiUtil.ApiUrlUtIL;
 import com.app.batterymon.apiUtil.InicisWebViewClient;
 
 import java.util.Date;
@@ -55,7 +56,7 @@ public class KakaoPayAddActivity extends AppCompatActivity {
         // including the default of 0 when the extra is missing.
         mPayMode = getIntent().getIntExtra("TAG_PAY_MODE", 0);
 
-        if (mPayMode == 3) {
+        if (mPayMode == ApiUrlUtIL.PAY_MODE_KAKAO) {
             freArea.setText(getResources().getString(R.string.select_credit_card_kakaopay));
         } else {
             freArea.setText(getResources().getString(R.string.select_credit_card_nicepay));
@@ -78,7 +79,7 @@ public class KakaoPayAddActivity extends AppCompatActivity {
         // The order id is the current time in milliseconds, so each load gets a new id.
         mOrderId = new Date().getTime();
         String baseUrl;
-        if (mPayMode == 3)
+        if (mPayMode == ApiUrlUtIL.PAY_MODE_KAKAO)
             baseUrl = "https://www.billing-host.example/kakaopay_billing.php";
         else
             baseUrl = "https://www.billing-host.example/nicepay_billing.php";
