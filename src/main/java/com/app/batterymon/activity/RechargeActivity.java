@@ -301,7 +301,7 @@ public class RechargeActivity extends AppCompatActivity implements IPaymentReque
             case R.id.tv_recharge_policy:
                 Intent intent = new Intent(RechargeActivity.this,PolicyActivity.class);
                 // Policy type 2 is passed on to PolicyActivity unchanged.
-                intent.putExtra("TAG_POLICY_TYPE", 2);
+                intent.putExtra("TAG_POLICY_TYPE", PolicyActivity.TAG_RECHARGE);
                 startActivity(intent);
                 break;
         }
