@@ -83,8 +83,8 @@ public class RechargeActivity extends AppCompatActivity implements IPaymentReque
 
         group_1 = (RadioGroup) findViewById(R.id.group_1);
         group_2 = (RadioGroup) findViewById(R.id.group_2);
-        group_1.setOnCheckedChangeListener(new OnMyManholeStateOneCheckedChangeListener());
-        group_2.setOnCheckedChangeListener(new OnMyManholeStateTwoCheckedChangeListener());
+        group_1.setOnCheckedChangeListener(new OnGroupOneCheckedChangeListener());
+        group_2.setOnCheckedChangeListener(new OnGroupTwoCheckedChangeListener());
 
         recharge_100 =  (RadioButton) findViewById(R.id.recharge_100);
         recharge_50 =  (RadioButton) findViewById(R.id.recharge_50);
@@ -160,7 +160,7 @@ public class RechargeActivity extends AppCompatActivity implements IPaymentReque
     /**
      * 分组一监听
      */
-    private class OnMyManholeStateOneCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
+    private class OnGroupOneCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             switch (checkedId) {
@@ -185,7 +185,7 @@ public class RechargeActivity extends AppCompatActivity implements IPaymentReque
     /**
      * 分组二监听
      */
-    private class OnMyManholeStateTwoCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
+    private class OnGroupTwoCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             switch (checkedId) {
