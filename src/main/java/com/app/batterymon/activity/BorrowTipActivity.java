@@ -232,7 +232,7 @@ public class BorrowTipActivity extends AppCompatActivity  implements IPaymentReq
                 }
 
                 @Override
-                public void onResponse(String cid) {
+                public void onResponse(String message) {
                     isBorrowing = false;
                     Intent intent = new Intent(BorrowTipActivity.this, BorrowSuccessActivity.class);
                     startActivity(intent);
@@ -416,17 +416,17 @@ public class BorrowTipActivity extends AppCompatActivity  implements IPaymentReq
                     }
 
                     @Override
-                    public void onResponse(ReferenceResponse rechargeResponse) {
+                    public void onResponse(ReferenceResponse referenceResponse) {
                         Log.d("TAG_LOG", "API_GET_USER_INFO response");
                         // The merchant reference is stored before payment starts so that the later
                         // borrow request carries the same id.
-                        if (rechargeResponse != null && rechargeResponse.code ==1) {
-                            Log.d("TAG_LOG", "API_GET_USER_INFO response ==" + new Gson().toJson(rechargeResponse));
-                            auth_transaction_id = rechargeResponse.merchant_reference;
+                        if (referenceResponse != null && referenceResponse.code ==1) {
+                            Log.d("TAG_LOG", "API_GET_USER_INFO response ==" + new Gson().toJson(referenceResponse));
+                            auth_transaction_id = referenceResponse.merchant_reference;
                             if(card != null) {
-                                requestForPayfortPayment(recharge,rechargeResponse.merchant_reference, card.token_name);
+                                requestForPayfortPayment(recharge,referenceResponse.merchant_reference, card.token_name);
                             }else {
-                                requestForPayfortPayment(recharge,rechargeResponse.merchant_reference, "");
+                                requestForPayfortPayment(recharge,referenceResponse.merchant_reference, "");
                             }
                         } else {
                             try {
@@ -451,15 +451,15 @@ public class BorrowTipActivity extends AppCompatActivity  implements IPaymentReq
     private void showToast(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
-    private void requestForPayfortPayment(double amountString,String merchantRef, String tokenName) {
+    private void requestForPayfortPayment(double recharge,String merchantRef, String tokenName) {
         PayFortData payFortData = new PayFortData();
-        if(amountString >= 0) {
-            Log.d("TAG_LOG", "amount="+amountString);
+        if(recharge >= 0) {
+            Log.d("TAG_LOG", "amount="+recharge);
 
             // The amount is converted to minor units and truncated by the int cast. For example,
             // 12.5 becomes "1250", and 12.345 gives 1234.5, which becomes "1234". A negative
             // amount leaves every field of payFortData unset.
-            double amount = amountString * 100;
+            double amount = recharge * 100;
             payFortData.amount = String.valueOf((int)amount);
             payFortData.command = "PURCHASE";
             payFortData.currency = "SAR";
