@@ -395,7 +395,7 @@ public class BankCardAddActivity extends AppCompatActivity {
             String cardMonth = edt_card_month.getText().toString();
             String cardYear = edt_card_year.getText().toString();
             String cvv = edt_cvv.getText().toString();
-            String remark = edt_zip.getText().toString();
+            String zip = edt_zip.getText().toString();
             // The card number needs at least 10 characters. Month must be 1 to 12 inclusive.
             if (TextUtils.isEmpty(cardNo) || cardNo.length() < 10) {
                 Toast.makeText(BankCardAddActivity.this, R.string.please_enter_correct_info, Toast.LENGTH_SHORT).show();
@@ -520,10 +520,10 @@ public class BankCardAddActivity extends AppCompatActivity {
         String cardMonth = edt_card_month.getText().toString();
         String birth = edt_birthday.getText().toString();
         String password = edt_password.getText().toString();
-        String str="^(?:(?<visa>4[0-9]{12}(?:[0-9]{3})?)|(?<mastercard>5[1-5][0-9]{14})|(?<discover>6(?:011|5[0-9]{2})[0-9]{12})|(?<amex>3[47][0-9]{13})|(?<diners>3(?:0[0-5]|[68][0-9])?[0-9]{11})|(?<jcb>(?:2131|1800|35[0-9]{3})[0-9]{11}))$";
+        String cardNumberRegex="^(?:(?<visa>4[0-9]{12}(?:[0-9]{3})?)|(?<mastercard>5[1-5][0-9]{14})|(?<discover>6(?:011|5[0-9]{2})[0-9]{12})|(?<amex>3[47][0-9]{13})|(?<diners>3(?:0[0-5]|[68][0-9])?[0-9]{11})|(?<jcb>(?:2131|1800|35[0-9]{3})[0-9]{11}))$";
         Log.d("ddd", cardYear+", "+cardMonth);
 
-        Pattern pattern = Pattern.compile(str);
+        Pattern pattern = Pattern.compile(cardNumberRegex);
         Matcher matcher = pattern.matcher(card_no);
 
 
