@@ -95,13 +95,13 @@ public class WalletActivity extends AppCompatActivity {
      */
     private void getMoney(){
         Log.d("TAG_LOG", "API_GET_BALANCE_AND_DEPOSIT start");
-        String stringData = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN);
-        if(TextUtils.isEmpty(stringData)){
+        String token = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN);
+        if(TextUtils.isEmpty(token)){
             Toast.makeText(this, this.getResources().getString(R.string.toast_not_logined), Toast.LENGTH_SHORT).show();
             return;
         }
 
-        GetBalanceAndDepositRequest getBalanceAndDepositRequest = new GetBalanceAndDepositRequest(stringData);
+        GetBalanceAndDepositRequest getBalanceAndDepositRequest = new GetBalanceAndDepositRequest(token);
         OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/getbalance"), getBalanceAndDepositRequest,
                 OkHttpClientManager.RequestType.JSON,
                 new OkHttpClientManager.ResultCallback<GetBalanceAndDepositResponse>() {
