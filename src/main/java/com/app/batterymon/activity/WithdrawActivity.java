@@ -177,7 +177,7 @@ public class WithdrawActivity extends AppCompatActivity
                 Log.d("TAG_LOG","API_WITHDRAW response");
                 if (response != null) {
                     Log.d("TAG_LOG","API_WITHDRAW response =="+new Gson().toJson(response));
-                    handleUserInfo(response);
+                    handleWithdrawResponse(response);
                 } else {
                     try{
                         Toast.makeText(WithdrawActivity.this,getResources().getString(R.string.toast_api_fail_net),Toast.LENGTH_SHORT).show();
@@ -186,7 +186,7 @@ public class WithdrawActivity extends AppCompatActivity
             }
         });
     }
-    private void handleUserInfo(WithdrawResponse response){
+    private void handleWithdrawResponse(WithdrawResponse response){
         // Code 1 means success: it sets UserCenterActivity.needRefresh and closes. Any other code
         // shows the server's info text and keeps the screen open.
         if(response.code==1)
