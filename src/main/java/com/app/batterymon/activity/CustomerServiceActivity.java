@@ -126,16 +126,16 @@ public class CustomerServiceActivity extends AppCompatActivity implements SwipeR
             }
 
             @Override
-            public void onResponse(HelpListResponse baseResponse) {
+            public void onResponse(HelpListResponse response) {
 
                 Log.d("TAG_LOG", "API_GET_HELP_LIST response");
 
-                if (baseResponse != null) {
-                    Log.d("TAG_LOG", "API_GET_HELP_LIST response ==" + new Gson().toJson(baseResponse));
+                if (response != null) {
+                    Log.d("TAG_LOG", "API_GET_HELP_LIST response ==" + new Gson().toJson(response));
 
                     // Appends rather than replaces. onRefresh empties objects first, so a refresh
                     // does not duplicate rows.
-                    objects.addAll(baseResponse.help);
+                    objects.addAll(response.help);
                     adapter.notifyDataSetChanged();
                 } else {
                     // A null response shows a no-data dialog and leaves the list untouched.
@@ -237,9 +237,9 @@ public class CustomerServiceActivity extends AppCompatActivity implements SwipeR
     {
         String token = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_TOKEN);
         int user_id = MyApplication.myApplication.userInfo.getUser().getId();
-        WithdrawMemberRequest login = new WithdrawMemberRequest(token, user_id);
+        WithdrawMemberRequest request = new WithdrawMemberRequest(token, user_id);
 
-        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/withdrawMember"), login, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<BaseResponse>() {
+        OkHttpClientManager.postAsyn(ApiUrlUtIL.getFullUrl("user/user/withdrawMember"), request, OkHttpClientManager.RequestType.JSON, new OkHttpClientManager.ResultCallback<BaseResponse>() {
             @Override
             public void onError(Request request, Exception e) {
                 Log.d("TAG_LOG", "API_WITHDRAW_MEMBER e ==" + e.getMessage());
