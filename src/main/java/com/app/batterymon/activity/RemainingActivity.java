@@ -70,14 +70,14 @@ public class RemainingActivity extends AppCompatActivity {
         tv_my_balance = findViewById(R.id.tv_my_balance);
 
 
-        TextView tv_user_name = findViewById(R.id.user_name);
+        TextView tv_currency_symbol = findViewById(R.id.user_name);
 
         //저장된 통화단위
         String currencyStr = SharePreferencesUtil.getStringData(SharePreferencesUtil.TAG_CURRENCY);
 
         // A missing or empty stored currency keeps the layout's text.
         if (!TextUtils.isEmpty(currencyStr)) {
-            tv_user_name.setText(currencyStr);
+            tv_currency_symbol.setText(currencyStr);
         }
     }
 
