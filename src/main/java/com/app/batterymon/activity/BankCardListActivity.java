@@ -405,7 +405,7 @@ public class BankCardListActivity extends AppCompatActivity implements SwipeRefr
                 list.add(getResources().getString(R.string.select_credit_card_kakaopay));
             }
             for (int i = 0; i < list.size(); i++) {
-                final String paymentMethod = list.get(i).toString();
+                final String paymentMethod = list.get(i);
                 Log.d(getClass().getName(), "paymentMethod : " + paymentMethod);
                 actionSheetDialog.addSheetItem(paymentMethod,
                         (paymentMethod.equals(getResources().getString(R.string.select_credit_card_kakaopay)) && isRegisteredKakaoPay) ? ActionSheetDialog.SheetItemColor.Gray :
