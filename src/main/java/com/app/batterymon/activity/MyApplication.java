@@ -25,10 +25,10 @@ public class MyApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        // init sets myApplication first. getGlobalApplicationContext returns null until obj is
+        // init sets myApplication first. getGlobalApplicationContext returns null until instance is
         // assigned after it.
         init();
-        obj=this;
+        instance=this;
 
     }
 
@@ -36,10 +36,10 @@ public class MyApplication extends MultiDexApplication {
      * These statics are volatile because they may be read from threads other than the one that
      * writes them.
      */
-    private volatile static MyApplication obj = null;
+    private volatile static MyApplication instance = null;
     private volatile static Activity currentActivity;
     public static MyApplication getGlobalApplicationContext() {
-        return obj;
+        return instance;
     }
     public static Activity getCurrentActivity(){
         return currentActivity;
