@@ -61,13 +61,13 @@ public class LauncherActivity extends AppCompatActivity {
      * agreed.
      */
     private void checkInfo() {
-        SharedPreferences pref = getSharedPreferences("FirstRun", 0);
+        SharedPreferences pref = getSharedPreferences("FirstRun", MODE_PRIVATE);
         boolean informationAgreeCheck = pref.getBoolean("informationAgreeCheck", false);
 
         if (!informationAgreeCheck) {
             Log.e(getClass().getName(), "REQUEST_INFORMATION!!");
-            Intent tutorialIntent = new Intent(LauncherActivity.this, InformationActivity.class);
-            startActivityForResult(tutorialIntent, REQUEST_INFORMATION);
+            Intent informationIntent = new Intent(LauncherActivity.this, InformationActivity.class);
+            startActivityForResult(informationIntent, REQUEST_INFORMATION);
         } else {
             runMainActivity();
         }
@@ -89,7 +89,7 @@ public class LauncherActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_INFORMATION) {
             if (resultCode == RESULT_OK) {
-                SharedPreferences pref = getSharedPreferences("FirstRun", 0);
+                SharedPreferences pref = getSharedPreferences("FirstRun", MODE_PRIVATE);
                 SharedPreferences.Editor edit = pref.edit();
                 edit.putBoolean("informationAgreeCheck", true);
                 edit.apply();
@@ -103,7 +103,7 @@ public class LauncherActivity extends AppCompatActivity {
             }
         } else if (requestCode == REQUEST_TUTORIAL) {
             if (resultCode == RESULT_OK) {
-                SharedPreferences pref = getSharedPreferences("FirstRun", 0);
+                SharedPreferences pref = getSharedPreferences("FirstRun", MODE_PRIVATE);
                 SharedPreferences.Editor edit = pref.edit();
                 // The tutorial flag is saved only when the tutorial returns RESULT_OK, so it is
                 // shown again otherwise.
@@ -116,7 +116,7 @@ public class LauncherActivity extends AppCompatActivity {
 
 
     private void checkFirstTime() {
-        SharedPreferences pref = getSharedPreferences("FirstRun", 0);
+        SharedPreferences pref = getSharedPreferences("FirstRun", MODE_PRIVATE);
         boolean firstRunCheck = pref.getBoolean("firstRunCheck", false);
 
         if (!firstRunCheck) {
