@@ -89,7 +89,7 @@ public class GuideNaverActivity extends AppCompatActivity implements View.OnClic
     private void initView() {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0);
         }
         mFreArea = findViewById(R.id.fre_area);

@@ -149,7 +149,7 @@ public class ShopDetailActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
         // Elevation is set only from API 21, which removes the action bar shadow there.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0);
         }
         TextView fre_area = (TextView) findViewById(R.id.fre_area);

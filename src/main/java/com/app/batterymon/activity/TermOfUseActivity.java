@@ -42,7 +42,7 @@ public class TermOfUseActivity extends AppCompatActivity {
     private void initView(){
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_base);
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getSupportActionBar().setElevation(0);
 
         fre_area = (TextView)findViewById(R.id.fre_area);
