@@ -207,9 +207,9 @@ public class PolicyActivity extends AppCompatActivity {
                             // This matches the four literal characters backslash, r, backslash, n,
                             // not real line breaks. The converted text is what gets cached, so
                             // cached and fresh text render the same.
-                            String str = response.replace("\\r\\n", "<br>");
-                            SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_POLICY+policyType,str);
-                            updateText(str);
+                            String policyText = response.replace("\\r\\n", "<br>");
+                            SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_POLICY+policyType,policyText);
+                            updateText(policyText);
                         }else{
                             DialogUtil.closeDialog();
                             try {
