@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.app.batterymon.BuildConfig;
 import com.app.batterymon.R;
 import com.app.batterymon.apiUtil.ApiUrlUtIL;
 import com.app.batterymon.apiUtil.BorrowUtil;
@@ -128,10 +129,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // The version check result is awaited on this worker thread, not on the UI
                         // thread.
                         String mLatestVersionName = versionChecker.execute().get();
-                        Log.d(MAIN_TAG,"versionChecker mLatestVersionName="+mLatestVersionName+"   current="+"1.0.8");
+                        Log.d(MAIN_TAG,"versionChecker mLatestVersionName="+mLatestVersionName+"   current="+BuildConfig.VERSION_NAME);
                         if (mLatestVersionName != null) {
                             // versions are compared segment by segment as numbers, a missing one counting as 0
-                            String[] currentVersion = "1.0.8".split("\\."), newestVersion = mLatestVersionName.split("\\.");
+                            String[] currentVersion = BuildConfig.VERSION_NAME.split("\\."), newestVersion = mLatestVersionName.split("\\.");
                             int order = 0;
                             for (int i = 0; order == 0 && i < Math.max(currentVersion.length, newestVersion.length); i++)
                                 order = Integer.compare(i < newestVersion.length ? Integer.parseInt(newestVersion[i]) : 0, i < currentVersion.length ? Integer.parseInt(currentVersion[i]) : 0);
