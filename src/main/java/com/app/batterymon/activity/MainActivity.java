@@ -70,7 +70,7 @@ import java.util.Locale;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener , OnMapReadyCallback, Overlay.OnClickListener ,LocationListener {
 
     public static final String MAIN_TAG="TAG_LOG";
-    private static final int REQUESTCODE = 6001;
+    private static final int PERMISSIONS_REQUEST_CODE = 6001;
     public static int REQUEST_CODE_SCAN = 111;
 
     private RoundImageViewNoBorder user;
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.CAMERA,
                         Manifest.permission.READ_PHONE_STATE
-                }, REQUESTCODE);
+                }, PERMISSIONS_REQUEST_CODE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         switch (requestCode) {
-            case REQUESTCODE:
+            case PERMISSIONS_REQUEST_CODE:
                 // Only the first entry, fine location, decides whether the views and data are
                 // reloaded.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
