@@ -106,8 +106,8 @@ public class ShopDetailActivity extends AppCompatActivity {
                     String result = data.getStringExtra("codedContent");
                     Log.d("TAG_LOG", "RESULT=========" + result);
                     // the device id is the last path segment of the scanned code
-                    String array[] = result.split("/");
-                    String id = array[array.length - 1];
+                    String segments[] = result.split("/");
+                    String id = segments[segments.length - 1];
                     Log.d("TAG_LOG", "id==" + id);
                     if (!TextUtils.isEmpty(id)) {
                         BorrowUtil.getPriceInfo(this, id);
@@ -381,17 +381,17 @@ public class ShopDetailActivity extends AppCompatActivity {
             // and returns false.
             Intent intent = new Intent(this, GuideNaverActivity.class);
             if (getSellerInfoResponse != null) {
-                GetSellerResponse mNGetSellerResponse = new GetSellerResponse();
-                mNGetSellerResponse.addr = getSellerInfoResponse.addr;
+                GetSellerResponse sellerFromInfo = new GetSellerResponse();
+                sellerFromInfo.addr = getSellerInfoResponse.addr;
                 if (TextUtils.isEmpty(getSellerInfoResponse.latitude)
                         || TextUtils.isEmpty(getSellerInfoResponse.longitude)) {
                     return false;
                 }
-                mNGetSellerResponse.latitude = Double.valueOf(getSellerInfoResponse.latitude);
-                mNGetSellerResponse.longitude = Double.valueOf(getSellerInfoResponse.longitude);
-                mNGetSellerResponse.addr = getSellerInfoResponse.addr;
-                mNGetSellerResponse.name = getSellerInfoResponse.name;
-                intent.putExtra("TAG_SELLER_INFO", mNGetSellerResponse);
+                sellerFromInfo.latitude = Double.valueOf(getSellerInfoResponse.latitude);
+                sellerFromInfo.longitude = Double.valueOf(getSellerInfoResponse.longitude);
+                sellerFromInfo.addr = getSellerInfoResponse.addr;
+                sellerFromInfo.name = getSellerInfoResponse.name;
+                intent.putExtra("TAG_SELLER_INFO", sellerFromInfo);
             } else if (getSellerResponse != null) {
                 intent.putExtra("TAG_SELLER_INFO", getSellerResponse);
             } else {
