@@ -39,7 +39,7 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
     public static final String TAG_SELLER_INFO = "TAG_SELLER_INFO";
 
     private MapView mMapView;
-    private GoogleMap tencentMap;
+    private GoogleMap googleMap;
     private Marker markerMyLocation;
 
     private boolean locationInited = false;
@@ -66,10 +66,10 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
         // Initialised before BitmapDescriptorFactory is used for marker icons in initData.
         MapsInitializer.initialize(getApplicationContext());
 
-        this.tencentMap = googleMap;
+        this.googleMap = googleMap;
         // Markers are added only from here on, because the map reference is null before this
         // callback.
-        tencentMap.setOnMarkerClickListener(this);
+        googleMap.setOnMarkerClickListener(this);
 
 
         //add marker
@@ -145,20 +145,20 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
             // The camera moves only once, on whichever of initData or updateLocation first has the
             // map. Later fixes move only the marker.
             if(!locationInited){
-                tencentMap.moveCamera(center);
+                googleMap.moveCamera(center);
                 locationInited = true;
             }
 
-            LatLng center2 = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
+            LatLng myPosition = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
 
 
             // Shares markerMyLocation with initData, so one marker is created and then moved.
             if (markerMyLocation==null){
-                MarkerOptions options = new MarkerOptions().position(center2).icon(BitmapDescriptorFactory
+                MarkerOptions options = new MarkerOptions().position(myPosition).icon(BitmapDescriptorFactory
                         .fromResource(R.drawable.core));
-                markerMyLocation = tencentMap.addMarker(options);
+                markerMyLocation = googleMap.addMarker(options);
             }else {
-                markerMyLocation.setPosition(center2);
+                markerMyLocation.setPosition(myPosition);
             }
 
 
@@ -195,14 +195,14 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
         try{
             // Reads coordinates held by MainActivity.mainActivity. If it or getSellerRequest
             // is null, this block is skipped via the catch.
-            LatLng center2 = new LatLng(MainActivity.mainActivity.getSellerRequest.latitude,
+            LatLng myPosition = new LatLng(MainActivity.mainActivity.getSellerRequest.latitude,
                     MainActivity.mainActivity.getSellerRequest.longitude);
             if (markerMyLocation==null){
-                MarkerOptions options = new MarkerOptions().position(center2).icon(BitmapDescriptorFactory
+                MarkerOptions options = new MarkerOptions().position(myPosition).icon(BitmapDescriptorFactory
                         .fromResource(R.drawable.core));
-                markerMyLocation = tencentMap.addMarker(options);
+                markerMyLocation = googleMap.addMarker(options);
             }else {
-                markerMyLocation.setPosition(center2);
+                markerMyLocation.setPosition(myPosition);
             }
             // Zoom 15, no tilt or bearing.
             CameraUpdate center = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng
@@ -211,7 +211,7 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
                     15.0f, 0f, 0f));
             if(!locationInited){
                 locationInited = true;
-                tencentMap.moveCamera(center);
+                googleMap.moveCamera(center);
             }
 
 
@@ -230,7 +230,7 @@ public class GuideActivity extends AppCompatActivity implements OnMapReadyCallba
                     MarkerOptions markerOp = new MarkerOptions().position(latLng).title(inGetSellerResponse.name)
                             .snippet(inGetSellerResponse.addr).icon(BitmapDescriptorFactory.fromResource(R
                                     .drawable.icon));
-                    Marker marker =  tencentMap.addMarker(markerOp);
+                    Marker marker =  googleMap.addMarker(markerOp);
                     // The tag lets onMarkerClick recover the seller object.
                     marker.setTag(inGetSellerResponse);
         }catch (Exception ex){
