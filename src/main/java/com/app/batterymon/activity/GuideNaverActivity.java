@@ -59,7 +59,7 @@ public class GuideNaverActivity extends AppCompatActivity implements View.OnClic
     private Location curLocation;
     private TextView mFreArea;
     private NaverMap mNaverMap;
-    private Marker markerMyLocation;
+    private Marker sellerMarker;
     public static final String TAG_SELLER_INFO = "TAG_SELLER_INFO";
     private GetSellerResponse mGetSellerResponse;
     private RoundImageViewNoBorder user;
@@ -113,24 +113,24 @@ public class GuideNaverActivity extends AppCompatActivity implements View.OnClic
 
             if (mGetSellerResponse != null)
                 mFreArea.setText(mGetSellerResponse.name);
-            LatLng myPoint = new LatLng(mGetSellerResponse.latitude, mGetSellerResponse.longitude);
+            LatLng sellerPoint = new LatLng(mGetSellerResponse.latitude, mGetSellerResponse.longitude);
 
             // Reuses the marker if it already exists, so calling this again moves the one marker
             // instead of adding a second.
-            if (markerMyLocation == null)
-                markerMyLocation = new Marker();
+            if (sellerMarker == null)
+                sellerMarker = new Marker();
 
-            CameraPosition cameraPosition = new CameraPosition(myPoint, 16.0);
+            CameraPosition cameraPosition = new CameraPosition(sellerPoint, 16.0);
             naverMap.setCameraPosition(cameraPosition);
 
-            markerMyLocation.setPosition(myPoint);
-            markerMyLocation.setMap(naverMap);
-            markerMyLocation.setOnClickListener(this);
-            markerMyLocation.setIcon(OverlayImage.fromResource(R.drawable.map_marker));
+            sellerMarker.setPosition(sellerPoint);
+            sellerMarker.setMap(naverMap);
+            sellerMarker.setOnClickListener(this);
+            sellerMarker.setIcon(OverlayImage.fromResource(R.drawable.map_marker));
             // An anchor of (1, 1) puts the icon's bottom-right corner on the seller's coordinate.
-            markerMyLocation.setAnchor(new PointF(1,1));
-            markerMyLocation.setIconPerspectiveEnabled(true);
-            markerMyLocation.setCaptionText(mGetSellerResponse.addr);
+            sellerMarker.setAnchor(new PointF(1,1));
+            sellerMarker.setIconPerspectiveEnabled(true);
+            sellerMarker.setCaptionText(mGetSellerResponse.addr);
         }catch (Exception e){
             Log.d("TAG_LOG", "GetSellerResponse err=" + e.getMessage());
             e.printStackTrace();
@@ -146,12 +146,12 @@ public class GuideNaverActivity extends AppCompatActivity implements View.OnClic
 
         lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (lm != null) {
-            int permissionCheck1 = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-            int permissionCheck2 = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            int fineLocationPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            int coarseLocationPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
             // Both permissions must already be granted. Otherwise they are requested, and this runs
             // again from onRequestPermissionsResult once they are.
-            if (permissionCheck1 == PackageManager.PERMISSION_GRANTED && permissionCheck2 == PackageManager.PERMISSION_GRANTED) {
+            if (fineLocationPermission == PackageManager.PERMISSION_GRANTED && coarseLocationPermission == PackageManager.PERMISSION_GRANTED) {
                 // Each provider reports at most once every 1000 ms and only after a move of 1 m.
                 // Both providers deliver to onLocationChanged.
                 lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
