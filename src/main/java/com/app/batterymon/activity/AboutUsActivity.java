@@ -60,7 +60,7 @@ public class AboutUsActivity extends AppCompatActivity {
         title.setText(getResources().getText(R.string.lable_name_about_us));
 
         tv_app_version = (TextView) findViewById(R.id.tv_app_version);
-        tv_app_version.setText("V" + packageName(AboutUsActivity.this));
+        tv_app_version.setText("V" + versionName(AboutUsActivity.this));
 
         img_logo = (ImageView) findViewById(R.id.img_logo);
         // Values cached by updateLogo on an earlier visit are shown at once, so the screen has
@@ -152,9 +152,9 @@ public class AboutUsActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the app's versionName, not its package name. Returns null if the lookup throws.
+     * Returns the app's versionName. Returns null if the lookup throws.
      */
-    public static String packageName(Context context) {
+    public static String versionName(Context context) {
         PackageManager manager = context.getPackageManager();
         String version = null;
         try {
@@ -190,7 +190,7 @@ public class AboutUsActivity extends AppCompatActivity {
     /**
      * Has only an OK button, so logout runs only when OK is pressed.
      */
-    public void showDialog2(String msg) {
+    public void showLogoutDialog(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(msg);
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -234,7 +234,7 @@ public class AboutUsActivity extends AppCompatActivity {
                             // shown, and logout follows on OK. Any other code shows info as an
                             // error alert.
                             if (response.code == 1) {
-                                showDialog2(response.info);
+                                showLogoutDialog(response.info);
                             } else {
                                 Utility.AlertDialog(getResources().getString(R.string.lable_name_close_service), response.info, AboutUsActivity.this);
                             }
