@@ -140,12 +140,12 @@ public class AboutUsActivity extends AppCompatActivity {
                 Intent userIntent = new Intent(AboutUsActivity.this, TermOfUseActivity.class);
                 // The "order" extra is how TermOfUseActivity is told which document to open: 1 for
                 // tv_user, 2 for tv_pravicy.
-                userIntent.putExtra("order", 1);
+                userIntent.putExtra("order", TermOfUseActivity.ORDER_TERM);
                 startActivity(userIntent);
                 break;
             case R.id.tv_pravicy:
                 Intent pravicyIntent = new Intent(AboutUsActivity.this, TermOfUseActivity.class);
-                pravicyIntent.putExtra("order", 2);
+                pravicyIntent.putExtra("order", TermOfUseActivity.ORDER_PRIVACY);
                 startActivity(pravicyIntent);
                 break;
         }
