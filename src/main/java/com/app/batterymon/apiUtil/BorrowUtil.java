@@ -392,11 +392,11 @@ public class BorrowUtil implements View.OnClickListener {
                         e.printStackTrace();
                     }
                     // pay modes 5 and 11 are charged here, mode 10 is handed back to the caller
-                    if (card.pay_mode == 5) {
+                    if (card.pay_mode == ApiUrlUtIL.PAY_MODE_OMISE) {
                         submitPay();
-                    } else if (card.pay_mode == 10) {
+                    } else if (card.pay_mode == ApiUrlUtIL.PAY_MODE_PAYFORT) {
                         apiCallback.onResponse(card);
-                    } else if (card.pay_mode == 11) {
+                    } else if (card.pay_mode == ApiUrlUtIL.PAY_MODE_STRIPE) {
                         submitPay();
                     }
                     break;
