@@ -419,17 +419,17 @@ public class BorrowUtil implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(ReferenceResponse rechargeResponse) {
+            public void onResponse(ReferenceResponse referenceResponse) {
                 Log.d("TAG_LOG", "API_GET_USER_INFO response");
-                if (rechargeResponse == null || rechargeResponse.code != 1) {
+                if (referenceResponse == null || referenceResponse.code != 1) {
                     try {
                         Toast.makeText(context, context.getResources().getString(R.string.toast_api_fail_net), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }
                     return;
                 }
-                Log.d("TAG_LOG", "API_GET_USER_INFO response ==" + new Gson().toJson(rechargeResponse));
-                startPay(rechargeResponse);
+                Log.d("TAG_LOG", "API_GET_USER_INFO response ==" + new Gson().toJson(referenceResponse));
+                startPay(referenceResponse);
             }
         });
     }
