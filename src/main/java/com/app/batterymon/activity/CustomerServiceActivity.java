@@ -216,7 +216,7 @@ public class CustomerServiceActivity extends AppCompatActivity implements SwipeR
     /**
      * Shows the server's success message. OK is the only button, and it leads to logout.
      */
-    public void showDialog2(String message){
+    public void showLogoutDialog(String message){
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setMessage(message);
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -262,7 +262,7 @@ public class CustomerServiceActivity extends AppCompatActivity implements SwipeR
                     // Code 1 means success: the message is shown and its OK logs out. Any other
                     // code shows the message in a plain dialog. A null response is ignored.
                     if (baseResponse.code == 1) {
-                        showDialog2(baseResponse.info);
+                        showLogoutDialog(baseResponse.info);
                     } else {
                         Utility.AlertDialog(getResources().getString(R.string.lable_name_close_service), baseResponse.info, CustomerServiceActivity.this);
                     }
