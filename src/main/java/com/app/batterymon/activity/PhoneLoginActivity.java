@@ -521,7 +521,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
         Log.d(getClass().getName(), "handleSnsLoginSuccess Start");
         try {
             MyApplication.myApplication.updateUserInfo();
-            if ("1".equals(Integer.toString(loginResponse.code))) {
+            if (loginResponse.code == 1) {
                 Log.d("snsloginResponse", "snsloginResponse : " + new Gson().toJson(loginResponse));
                 SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_NAME, sns_nick_name);
                 SharePreferencesUtil.saveStringData(SharePreferencesUtil.TAG_TOKEN, loginResponse.loginToken.data);
@@ -694,7 +694,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
-        ApiService api = retrofit.create(com.app.batterymon.net.retrofit.ApiService.class);
+        ApiService api = retrofit.create(ApiService.class);
         Call<NaverApiResponse> call = api.getNaverInfo(tokenType + " " + accessToken);
         call.enqueue(new Callback<NaverApiResponse>() {
             @Override
